@@ -82,7 +82,7 @@ public abstract class BaseRunner {
             throw new IllegalArgumentException();
         }
 
-        return SERVER_URL;
+        return System.getProperty(SERVICE_ADDR_KEY, SERVER_URL);
 
     }
 
