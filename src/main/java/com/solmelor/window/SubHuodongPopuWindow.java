@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.solmelor.base.BOWebView;
+import com.solmelor.base.CloseCallBack;
 import com.solmelor.base.JSONParseLayout;
 import com.solmelor.base.PopupWindowBase;
 import com.solmelor.client.Client;
@@ -486,12 +487,17 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 			proDialog.show();
 		}
 		
+		helpWebView.loadUrl(pageUrl(huodongInfo));
+		StaticParameter.isHuodongWindow= false;
+		StaticParameter.has_show_huodong = true;
+	}
+
+	/** The page show() loads; the windows built on this one override it. */
+	protected String pageUrl(String huodongInfo) {
 		LanveriaAPI.LanveriaData data = LanveriaAPI.getInstance(
 				StaticParameter._context)
 				.getLanveriaData(StaticParameter._context);
-		helpWebView.loadUrl(StaticParameter.related_url+huodongInfo+data.getSerializeUrl()+StaticParameter.related_act);
-		StaticParameter.isHuodongWindow= false;
-		StaticParameter.has_show_huodong = true;
+		return StaticParameter.related_url+huodongInfo+data.getSerializeUrl()+StaticParameter.related_act;
 	}
 
 	@SuppressLint("NewApi")
@@ -501,8 +507,10 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 			Message message = new Message();
 			message.what = HUODONG_CLOSE;
 			handler.sendMessage(message);
-			if (StaticParameter.single_close != null){
-				StaticParameter.single_close.close();
+			// window 11 (isHuodongWindow) tells getCloseCallBack's callback, the others getRelatedCloseCallBack's
+			CloseCallBack callback = StaticParameter.isHuodongWindow ? StaticParameter.close : StaticParameter.single_close;
+			if (callback != null){
+				callback.close();
 			}
 			StaticParameter.has_show_huodong = false;
 			return true;

@@ -1,0 +1,6 @@
+package com.solmelor.base;
+
+/** Result of a server check: true when it succeeded. */
+public interface LanveriaCallBack {
+	void execute(boolean success);
+}
