@@ -8,6 +8,7 @@ import com.lanveria.application.Game;
 import com.lanveria.luaengine.LuaEngine;
 import com.lanveria.made.AppActivity;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -76,8 +77,9 @@ public class LuaScript {
 		}
 	}
 
+	/** Runs the main looper past the next frame: a shown window holds its messages until then. */
 	public static void idleMain() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** Waits for the next onLuaJCall of that method, running the main looper meanwhile. */
