@@ -27,6 +27,14 @@ public class LuaScript {
 	public final LinkedBlockingQueue<String> calls = new LinkedBlockingQueue<String>();
 
 	public LuaScript() {
+		// The start screen's icons bounce without end: frames run only when a test moves the clock.
+		ShadowChoreographer.setPaused(true);
+		// Robolectric keeps statics from test to test: each test starts with fresh singletons.
+		reset(com.lanveria.TVFramework.NativeHandler.class, "mNativeHand");
+		reset(com.lanveria.entity.core.HandMachine.class, "mHandMachine");
+		reset(com.lanveria.TVGames.NativeLuaEvent.NativeLuaEvent.class, "mInstance");
+		reset(com.lanveria.application.GameHelp.class, "mInstance");
+		reset(com.lanveria.application.ChannelParam.class, "mInstance");
 		LuaEngine.register("NativeEvent.onLuaJCall", new LuaEngine.LuaFunction() {
 			public void call() {
 				luaJCalls.add(AppActivity.dict_get_string("luajDict_", "luajCallMethod_") + " "
@@ -42,9 +50,17 @@ public class LuaScript {
 		}
 	}
 
+	private static void reset(Class<?> singleton, String field) {
+		try {
+			java.lang.reflect.Field f = singleton.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static Game startGame() {
-		// The start screen's icons bounce without end: frames run only when a test moves the clock.
-		ShadowChoreographer.setPaused(true);
 		return Robolectric.buildActivity(Game.class).setup().get();
 	}
 
