@@ -8,6 +8,8 @@ import com.lanveria.TVGames.NativeLuaEvent.NativeLuaEvent;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.AppGame;
+import com.lanveria.pay.templates.HaiwaiLetv;
+import com.lanveria.pay.templates.HuanWang;
 import com.lanveria.thirdpart.ActivityServiceSdk;
 
 import java.util.Map;
@@ -47,6 +49,11 @@ public class Game extends AppGame {
 				ActivityServiceSdk.getInstance().onActivityResult(String.valueOf(extras.getInt("onRequestCode")), json.toString());
 			}
 		});
+		if (ChannelParam.getInstance().isHuanChannel()) {
+			new HuanWang(this);
+		} else {
+			new HaiwaiLetv(this);
+		}
 	}
 
 	@Override

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.lanveria.TVFramework.NativeHandler;
 import com.lanveria.application.ChannelParam;
-import com.lanveria.engine.Game;
-import com.lanveria.engine.made.AppActivity;
-import com.lanveria.sdk.pay.TVPayInterface;
-import com.lanveria.sdk.pay.TVProduct;
+import com.lanveria.application.Game;
+import com.lanveria.made.AppActivity;
+import com.lanveria.pay.TVPayInterface;
+import com.lanveria.pay.TVProduct;
 
 public class HuanWang implements TVPayInterface {
 
@@ -40,7 +40,7 @@ public class HuanWang implements TVPayInterface {
         TVProduct product = new TVProduct(data);
         int amount = (int) (product.amount * 100);
         Intent intent;
-        intent = new Intent(Game.getInstance(), PayActivity.class);
+        intent = new Intent(Game.mActivity, PayActivity.class);
         intent.putExtra("productName", product.name);
         intent.putExtra("productCount","1");
         intent.putExtra("productPrice", "" + amount);
@@ -50,7 +50,7 @@ public class HuanWang implements TVPayInterface {
         intent.putExtra("noticeUrl", product.notify_url);
         intent.putExtra("huan", false);
 
-        Game.getInstance().startActivityForResult(intent, 0);
+        Game.mActivity.startActivityForResult(intent, 0);
     }
 
     @Override

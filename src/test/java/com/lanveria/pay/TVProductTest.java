@@ -1,0 +1,28 @@
+package com.lanveria.pay;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TVProductTest {
+	@Test
+	public void missingAmountIsNaNAndUnreadableProductKeepsDefaults() {
+		TVProduct product = new TVProduct("{\"ORDER\":\"o-1\",\"NOTIFY_URL\":\"http://127.0.0.1/n\"}");
+		assertTrue(Double.isNaN(product.amount));
+		assertEquals("o-1", product.order);
+		assertEquals("{\"notify_url\":\"http:\\/\\/127.0.0.1\\/n\"}", product.notify_url_json);
+
+		TVProduct bad = new TVProduct("not json");
+		assertEquals(0, bad.amount, 0);
+		assertEquals("", bad.order);
+		assertEquals("", bad.jsonStr);
+	}
+
+	@Test
+	public void onlyAJsonObjectIsNested() {
+		assertEquals("{\"status\":1,\"params\":\"[1,2]\"}", new TVPayResult(TVPayResult.PAYCANCLE, "[1,2]").toString());
+	}
+}
