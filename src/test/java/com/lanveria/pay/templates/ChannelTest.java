@@ -12,7 +12,6 @@ import com.lanveria.application.Game;
 import com.lanveria.application.GameHelp;
 import com.lanveria.login.TVLoginData;
 import com.lanveria.login.TVLoginResult;
-import com.lanveria.made.AppActivity;
 import com.lanveria.pay.TVPayResult;
 
 import java.lang.reflect.Field;
@@ -35,36 +34,32 @@ public class ChannelTest {
 
 	@Test
 	public void huanWangPayStartsTheBillingScreenAndItsUnpaidAnswerReachesLua() throws Exception {
-		// channel.json is read through AppActivity.mActivity, once; the test then turns the cached settings to isHuan.
-		AppActivity.mActivity = Robolectric.buildActivity(Game.class).get();
+		LuaScript lua = new LuaScript();
+		LuaScript.startGame();
+		// The next start reads the cached channel.json with isHuan set.
 		JSONObject channel = GameHelp.getInstance().getChannelParam();
-		Object wasHuan = channel.opt("isHuan");
 		channel.put("isHuan", true);
-		resetChannelParam();
-		try {
-			LuaScript lua = new LuaScript();
-			Game game = LuaScript.startGame();
-			lua.callNative("{\"method\":\"HuanWangPay\",\"params\":{\"ORDER\":\"o-1\",\"PAMOUNT\":1.5,"
-					+ "\"NOTIFY_URL\":\"http://127.0.0.1/notify\",\"name\":\"chips\"}}");
-			Intent pay = shadowOf(game).getNextStartedActivityForResult().intent;
-			assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-			assertEquals("150", pay.getStringExtra("productPrice"));
-			assertEquals("o-1", pay.getStringExtra("appSerialNo"));
-			assertEquals("chips", pay.getStringExtra("productName"));
-			assertEquals("http://127.0.0.1/notify", pay.getStringExtra("noticeUrl"));
-			assertEquals(channel.getString("appPayKey"), pay.getStringExtra("appPayKey"));
+		Field f = ChannelParam.class.getDeclaredField("mInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+		Game game = LuaScript.startGame();
+		lua.callNative("{\"method\":\"HuanWangPay\",\"params\":{\"ORDER\":\"o-1\",\"PAMOUNT\":1.5,"
+				+ "\"NOTIFY_URL\":\"http://127.0.0.1/notify\",\"name\":\"chips\"}}");
+		Intent pay = shadowOf(game).getNextStartedActivityForResult().intent;
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("150", pay.getStringExtra("productPrice"));
+		assertEquals("o-1", pay.getStringExtra("appSerialNo"));
+		assertEquals("chips", pay.getStringExtra("productName"));
+		assertEquals("http://127.0.0.1/notify", pay.getStringExtra("noticeUrl"));
+		assertEquals(channel.getString("appPayKey"), pay.getStringExtra("appPayKey"));
 
-			// The billing screen's answer, handed back as the system would.
-			Activity screen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
-			assertTrue(screen.isFinishing());
-			shadowOf(game).receiveResult(pay, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-			JSONObject event = new JSONObject(lua.awaitLuaJCall("onActivityEvent", 5000));
-			assertEquals(0, event.getInt("onRequestCode"));
-			assertEquals(Activity.RESULT_CANCELED, event.getInt("onResultCode"));
-		} finally {
-			channel.put("isHuan", wasHuan);
-			resetChannelParam();
-		}
+		// The billing screen's answer, handed back as the system would.
+		Activity screen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+		assertTrue(screen.isFinishing());
+		shadowOf(game).receiveResult(pay, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		JSONObject event = new JSONObject(lua.awaitLuaJCall("onActivityEvent", 5000));
+		assertEquals(0, event.getInt("onRequestCode"));
+		assertEquals(Activity.RESULT_CANCELED, event.getInt("onResultCode"));
 	}
 
 	@Test
@@ -78,11 +73,5 @@ public class ChannelTest {
 		letv.onLoginResult(TVLoginResult.LOGINSUCCESS, new TVLoginData("u1", "t1", "nick", ""));
 		assertEquals("{\"status\":0,\"params\":{\"uid\":\"u1\",\"access_token\":\"t1\",\"nickname\":\"nick\",\"ext\":\"\"}}",
 				lua.awaitLuaJCall("onSDKLoginResult_", 5000));
-	}
-
-	private static void resetChannelParam() throws Exception {
-		Field f = ChannelParam.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 }
