@@ -130,10 +130,10 @@ public class TVFileUtil {
 	}
 
 	public static long getRomTotalSize() {
-		return Environment.getDataDirectory().getTotalSpace();
+		return AppActivity.mActivity.getFilesDir().getTotalSpace();
 	}
 
 	public static long getRomAvailableSize() {
-		return Environment.getDataDirectory().getUsableSpace();
+		return AppActivity.mActivity.getFilesDir().getUsableSpace();
 	}
 }
