@@ -14,7 +14,7 @@ public class ChessEndgateDBHelper {
     private String dbPath;
 
     // Opens the database on first use; returns true only when this call opened it.
-    private boolean checkDBNull() {
+    private synchronized boolean checkDBNull() {
 
         if (db == null) {
             try {
