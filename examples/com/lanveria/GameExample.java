@@ -29,6 +29,7 @@ public class GameExample {
 		synchronized (done) {
 			LuaEngine.runOnLuaThread(new Runnable() {
 				public void run() {
+					AppActivity.dict_set_string("luajDict_", "luajRerurnParams_", null);
 					AppActivity.dict_set_string("luajDict_", "luajDictParams_", json);
 					LuaEvent.luajCallNative();
 					System.out.println("Lua <- " + json + " returns " + AppActivity.dict_get_string("luajDict_", "luajRerurnParams_"));
