@@ -20,8 +20,7 @@ public class LuaEngine {
 		void call();
 	}
 
-	private static final Map<String, Map<String, String>> mStringDicts = new HashMap<String, Map<String, String>>();
-	private static final Map<String, Map<String, Integer>> mIntDicts = new HashMap<String, Map<String, Integer>>();
+	private static final Map<String, Map<String, Object>> mDicts = new HashMap<String, Map<String, Object>>();
 	private static final Map<String, LuaFunction> mFunctions = new HashMap<String, LuaFunction>();
 	private static ExecutorService mLuaThread;
 
@@ -54,31 +53,28 @@ public class LuaEngine {
 		}
 	}
 
+	private static Map<String, Object> dict(String name) {
+		Map<String, Object> values = mDicts.get(name);
+		if (values == null) {
+			values = new HashMap<String, Object>();
+			mDicts.put(name, values);
+		}
+		return values;
+	}
+
 	public static synchronized String getString(String dict, String key) {
-		Map<String, String> values = mStringDicts.get(dict);
-		return values == null ? null : values.get(key);
+		return (String) dict(dict).get(key);
 	}
 
 	public static synchronized void setString(String dict, String key, String value) {
-		Map<String, String> values = mStringDicts.get(dict);
-		if (values == null) {
-			values = new HashMap<String, String>();
-			mStringDicts.put(dict, values);
-		}
-		values.put(key, value);
+		dict(dict).put(key, value);
 	}
 
 	public static synchronized Integer getInt(String dict, String key) {
-		Map<String, Integer> values = mIntDicts.get(dict);
-		return values == null ? null : values.get(key);
+		return (Integer) dict(dict).get(key);
 	}
 
 	public static synchronized void setInt(String dict, String key, int value) {
-		Map<String, Integer> values = mIntDicts.get(dict);
-		if (values == null) {
-			values = new HashMap<String, Integer>();
-			mIntDicts.put(dict, values);
-		}
-		values.put(key, value);
+		dict(dict).put(key, value);
 	}
 }
