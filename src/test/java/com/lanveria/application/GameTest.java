@@ -226,23 +226,39 @@ public class GameTest {
 		assertEquals("{\"x\":2}", heard.get(0));
 	}
 
+	/** A field of the sound once its jobs have set it, waiting up to 5 s. */
+	private static Object soundField(String name, String key) throws Exception {
+		Field field = AppSound.class.getDeclaredField(name);
+		field.setAccessible(true);
+		for (int i = 0; i < 100; i++) {
+			synchronized (AppActivity.mSound) {
+				Object value = field.get(AppActivity.mSound);
+				if (value != null && (key == null || ((java.util.Map<?, ?>) value).containsKey(key))) {
+					return value;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError(name);
+	}
+
 	@Test
 	public void theSoundPlaysPreloadedAndDeferredEffects() throws Exception {
 		LuaScript.startGame();
 		AppSound sound = AppActivity.mSound;
+		SoundPool soundPool = (SoundPool) soundField("mSoundPool", null);
 		sound.preloadEffect("/sdcard/click.ogg");
-		Thread.sleep(300);
-		synchronized (sound) {
-			Field pool = AppSound.class.getDeclaredField("mSoundPool");
-			pool.setAccessible(true);
-			SoundPool soundPool = (SoundPool) pool.get(sound);
-			int id = sound.playEffect("/sdcard/click.ogg", false);
-			assertTrue(shadowOf(soundPool).wasPathPlayed("/sdcard/click.ogg"));
-			assertTrue(sound.playEffect("/sdcard/win.ogg", true) > 0);
-			assertFalse(shadowOf(soundPool).wasPathPlayed("/sdcard/win.ogg"));
-			shadowOf(soundPool).notifyPathLoaded("/sdcard/win.ogg", true);
-			sound.stopEffect(id);
+		soundField("mPathSoundIDMap", "/sdcard/click.ogg");
+		int id = sound.playEffect("/sdcard/click.ogg", false);
+		assertTrue(shadowOf(soundPool).wasPathPlayed("/sdcard/click.ogg"));
+		assertTrue(sound.playEffect("/sdcard/win.ogg", true) > 0);
+		assertFalse(shadowOf(soundPool).wasPathPlayed("/sdcard/win.ogg"));
+		shadowOf(soundPool).notifyPathLoaded("/sdcard/win.ogg", true);
+		for (int i = 0; i < 100 && !shadowOf(soundPool).wasPathPlayed("/sdcard/win.ogg"); i++) {
+			Thread.sleep(50);
 		}
+		assertTrue(shadowOf(soundPool).wasPathPlayed("/sdcard/win.ogg"));
+		sound.stopEffect(id);
 		sound.setEffectsVolume(1.7f);
 		assertEquals(1f, sound.getEffectsVolume(), 0f);
 	}
