@@ -41,7 +41,7 @@ public class Game extends AppGame {
 				JSONObject json = new JSONObject();
 				try {
 					for (String key : extras.keySet()) {
-						json.put(key, JSONObject.wrap(extras.get(key)));
+						json.put(key, extras.get(key));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.LuaEvent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,7 +17,7 @@ public class CommonEvent {
 			JSONObject json = new JSONObject(HandMachine.getHandMachine().getParm("CommonEvent"));
 			JSONObject params = json.optJSONObject("params");
 			LuaEvent.handLuaEvent(json.optString("method"), params == null ? "" : params.toString(), false);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Log.i("CommonEvent", "CommonEvent " + e.toString());
 		}
 	}

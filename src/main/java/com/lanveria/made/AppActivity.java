@@ -74,6 +74,9 @@ public class AppActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+		if (isVolumeKey(keyCode)) {
+			return super.onKeyDown(keyCode, event);
+		}
 		// Tracking lets a held key report its long press.
 		event.startTracking();
 		runOnLuaThread(new Runnable() {
@@ -86,12 +89,21 @@ public class AppActivity extends Activity {
 
 	@Override
 	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
+		if (isVolumeKey(keyCode)) {
+			return super.onKeyUp(keyCode, event);
+		}
 		runOnLuaThread(new Runnable() {
 			public void run() {
 				LuaEvent.onAndroidKeyUp(keyCode, event.getAction());
 			}
 		});
 		return true;
+	}
+
+	/** The remote's volume keys go on to the system, which sets the TV's volume. */
+	private static boolean isVolumeKey(int keyCode) {
+		return keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
+				|| keyCode == KeyEvent.KEYCODE_VOLUME_MUTE;
 	}
 
 	@Override
@@ -129,7 +141,7 @@ public class AppActivity extends Activity {
 	}
 
 	public static String getCpuType() {
-		return Build.SUPPORTED_ABIS[0];
+		return Build.CPU_ABI;
 	}
 
 	public static void terminateProcess() {

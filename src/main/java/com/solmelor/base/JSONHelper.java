@@ -1,6 +1,5 @@
 package com.solmelor.base;
 
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class JSONHelper {
@@ -8,7 +7,7 @@ public class JSONHelper {
 	public static String md5(String text) {
 		try {
 			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
 				hex.append(String.format("%02x", b));
 			}
 			return hex.toString();

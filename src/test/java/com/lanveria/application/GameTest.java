@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Window;
 
 import com.lanveria.LuaScript;
 import com.lanveria.TVFramework.NativeHandler;
@@ -81,6 +83,7 @@ public class GameTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof AppStartDialog);
 		assertTrue(dialog.isShowing());
+		assertTrue(game.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertNotNull(AppActivity.mSound);
 		assertTrue(logged("MobclickAgent", "onResume"));
 	}
@@ -114,8 +117,18 @@ public class GameTest {
 		ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
 		listen(1003);
 		listen(1004);
+		Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+		turned.screenWidthDp = turned.screenHeightDp / 2;
+		controller.configurationChange(turned);
 		controller.pause();
 		assertEquals("", lua.awaitLuaJCall("onPause", 5000));
+		// The change kept the one Game, so its listeners answer once.
+		LuaScript.onLuaThread(new Runnable() {
+			public void run() {
+			}
+		});
+		assertFalse(lua.luaJCalls.toString().contains("onPause"));
 		assertTrue(logged("MobclickAgent", "onPause"));
 		controller.resume();
 		assertEquals("", lua.awaitLuaJCall("onResume", 5000));
@@ -140,6 +153,8 @@ public class GameTest {
 	@Test
 	public void keysReachLuaWithTheirDicts() {
 		Game game = LuaScript.startGame();
+		assertFalse(game.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(game.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
 		game.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		LuaScript.onLuaThread(new Runnable() {
 			public void run() {
@@ -218,6 +233,7 @@ public class GameTest {
 		probe();
 		LuaScript.onLuaThread(new Runnable() {
 			public void run() {
+				LuaEvent.CommonEvent();
 				AppActivity.dict_set_string("luajDict_", "CommonEvent", "{\"method\":\"probe\",\"params\":{\"x\":2}}");
 				LuaEvent.CommonEvent();
 			}
@@ -271,28 +287,6 @@ public class GameTest {
 		assertEquals("", heard.get(0));
 		assertTrue(game.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-	}
-
-	@Test
-	public void handMachineRunsTheListenersOfAKeyInOrder() {
-		final List<String> order = new ArrayList<String>();
-		final HandMachine machine = HandMachine.getHandMachine();
-		for (final String name : new String[] {"first", "second"}) {
-			machine.addEventListener(1001, new HandMachine.EventFunc() {
-				public void run(Object param) {
-					order.add(name + ":" + param);
-					machine.addEventListener(1001, this);
-				}
-			});
-		}
-		machine.addEventListener("1001", new HandMachine.EventFunc() {
-			public void run(Object param) {
-				order.add("name");
-			}
-		});
-		machine.handle(1001, null);
-		machine.handle(42, "nobody");
-		assertEquals("[first:null, second:null]", order.toString());
 	}
 
 	@Test

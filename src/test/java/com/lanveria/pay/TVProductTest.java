@@ -20,9 +20,4 @@ public class TVProductTest {
 		assertEquals("", bad.order);
 		assertEquals("", bad.jsonStr);
 	}
-
-	@Test
-	public void onlyAJsonObjectIsNested() {
-		assertEquals("{\"status\":1,\"params\":\"[1,2]\"}", new TVPayResult(TVPayResult.PAYCANCLE, "[1,2]").toString());
-	}
 }

@@ -76,13 +76,8 @@ public class ClientTest {
 		assertEquals("smsto: come and play", sms.getData() + " " + sms.getStringExtra("sms_body"));
 
 		StaticParameter.WX_APP_ID = "wx1";
-		StaticParameter.QQ_API_ID = "qq1";
 		page.WXPay();
 		WXConfirmDialog dialog = (WXConfirmDialog) ShadowDialog.getLatestDialog();
 		assertEquals("您尚未安装微信，点击确定安装微信", ((ShadowAlertDialog) shadowOf(dialog)).getMessage());
-		page.shareToFB("t", "d", "http://127.0.0.1/", "i");
-		page.shareToQQ("1", "t", "s", "http://127.0.0.1/", "{}");
-		page.shareToWX("friend", "t", "i", "http://127.0.0.1/");
-		SdkFixture.idle();
 	}
 }

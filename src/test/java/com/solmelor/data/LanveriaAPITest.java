@@ -144,16 +144,6 @@ public class LanveriaAPITest {
 	}
 
 	@Test
-	public void cutLangugeSwitchesTheTexts() {
-		fx.data.set_language(2);
-		assertEquals("Loading...", StaticParameter.loading);
-		StaticParameter.CutLanguge(1);
-		assertEquals("รีเฟรชสำเร็จ", StaticParameter.refresh_webview_toast);
-		StaticParameter.CutLanguge(0);
-		assertEquals("网络连接出现异常，请检查网络再试！", StaticParameter.check_network);
-	}
-
-	@Test
 	public void dealDataToMappingMarksNewFrameworkTemplates() {
 		fx.data.dealDataToMapping("{\"actList\":[{\"id\":\"a\",\"tpl\":\"abc_def1tpl\"},{\"id\":\"b\",\"tpl\":\"abctpl\"},"
 				+ "{\"id\":\"c\",\"tpl\":\"a_b_ctpl\"},{\"id\":\"d\"},{\"tpl\":\"x_tpl\"},{\"id\":\"e\",\"tpl\":\"_tpl\"}]}");

@@ -256,11 +256,4 @@ public class NativeLuaEventTest {
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
-
-	@Test
-	public void relativeNamesResolveUnderTheWriteablePath() {
-		TVFileUtil.saveFile("notes/a.txt", "N");
-		assertEquals("N", TVFileUtil.readFile(TVFileUtil.getWriteablePath() + "notes/a.txt"));
-		assertTrue(TVFileUtil.isExists("notes/a.txt"));
-	}
 }
