@@ -42,8 +42,8 @@ public class HaiwaiLetv implements TVPayInterface,TVLoginInterface{
 	
 	
 	/**
-	 * Only logs, shows a toast and sets log_state, whatever errorCode is. Nothing is reported to
-	 * Lua from here.
+	 * On success asks the SDK for the user, whose callback reports to Lua; any other code reports
+	 * LOGINFAILED.
 	 */
 	LetvAccountAuthSDK.GetAccessTokenCallback mAccessTokenCallback = new LetvAccountAuthSDK.GetAccessTokenCallback() {
 
@@ -53,6 +53,11 @@ public class HaiwaiLetv implements TVPayInterface,TVLoginInterface{
                    + "====" + System.currentTimeMillis());
             Toast.makeText(TContext, "onAccessTokenGot=" + errorCode, Toast.LENGTH_LONG).show();
             log_state = 1;
+            if (errorCode == RESPONSE_NO_ERROR) {
+                LetvAccountAuthSDK.getInstance(TContext).GetUserInfo(app_id, app_key, mUserInfoCallback, uid, accesstoken, refreshtoken);
+            } else {
+                onLoginResult(TVLoginResult.LOGINFAILED);
+            }
         }
     };
     

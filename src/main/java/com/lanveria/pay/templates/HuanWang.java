@@ -38,7 +38,7 @@ public class HuanWang implements TVPayInterface {
     public void doPay(String data) {
         Log.i("doPay", "doPay " + data);
         TVProduct product = new TVProduct(data);
-        int amount = (int) (product.amount * 100);
+        int amount = (int) Math.round(product.amount * 100);
         Intent intent;
         intent = new Intent(Game.mActivity, PayActivity.class);
         intent.putExtra("productName", product.name);

@@ -59,7 +59,11 @@ public class HttpTransport {
     }
 
     public void doGet() {
-        execute(new HttpGet(mUrl + "?" + URLEncodedUtils.format(mParams, "UTF-8")));
+        try {
+            execute(new HttpGet(mUrl + "?" + URLEncodedUtils.format(mParams, "UTF-8")));
+        } catch (Exception e) {
+            Log.e(TAG, "doGet failed", e);
+        }
     }
 
     private void execute(HttpUriRequest request) {

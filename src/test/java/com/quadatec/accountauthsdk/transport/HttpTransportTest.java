@@ -98,5 +98,8 @@ public class HttpTransportTest {
         assertNull(t.getStrResponse("status"));
         assertNull(t.getJSONObjResponse("result"));
         assertFalse(t.getBooleanResponse("result"));
+        t = new HttpTransport("http://bad host", Arrays.asList("sso.example"), "sso.example");
+        t.doGet();
+        assertEquals("", t.getResponseStr());
     }
 }
