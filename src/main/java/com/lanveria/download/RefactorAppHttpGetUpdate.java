@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.lanveria.application.Game;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,7 +31,10 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 	private String mId = "";
 	private String mUrl = "";
 	private String mSavePath = "";
-	private HttpURLConnection mConnection;
+	private volatile HttpURLConnection mConnection;
+	private int mTimeout;
+	/** When bytes last arrived (or the download started), in System.currentTimeMillis(). */
+	private volatile long mLastBytes;
 
 	public void Execute(String param, Handler handler, int what) {
 		int timeout = RefactorDownloaderConstants.DEFAULT_TIMEOUT;
@@ -43,10 +47,12 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		mTimeout = timeout;
+		mLastBytes = System.currentTimeMillis();
 		synchronized (mDownloads) {
 			mDownloads.put(mId, this);
 		}
-		handler.sendMessageDelayed(handler.obtainMessage(what, mId), timeout);
+		handler.sendMessageDelayed(handler.obtainMessage(what, this), timeout);
 		final int readTimeout = timeout;
 		new Thread(new Runnable() {
 			@Override
@@ -57,6 +63,8 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 	}
 
 	private void download(int timeout) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			mConnection = (HttpURLConnection) new URL(mUrl).openConnection();
 			mConnection.setConnectTimeout(RefactorDownloaderConstants.DEFAULT_TIMEOUT);
@@ -72,13 +80,14 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 			}
 			onGetTargetDownloadFileSize(totalSize);
 			File target = new File(mSavePath);
-			InputStream in = mConnection.getInputStream();
-			OutputStream out = new FileOutputStream(target);
+			in = mConnection.getInputStream();
+			out = new FileOutputStream(target);
 			byte[] buffer = new byte[RefactorDownloaderConstants.DEFAULT_BUFFER_SIZE_PERTHREAD];
 			int downloaded = 0;
 			int length;
 			long lastCallback = System.currentTimeMillis();
-			while ((length = in.read(buffer)) > 0) {
+			while (running() && (length = in.read(buffer)) > 0) {
+				mLastBytes = System.currentTimeMillis();
 				out.write(buffer, 0, length);
 				downloaded += length;
 				if (System.currentTimeMillis() - lastCallback >= RefactorDownloaderConstants.DEFAULT_CALLBACK_PERIOD) {
@@ -89,7 +98,11 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 			in.close();
 			out.close();
 			onDownloadingSize(downloaded, totalSize);
-			onDownloadSuccess(target, mConnection.getContentType());
+			if (downloaded < totalSize) {
+				onDownloadFailed(ERROR_SERVER_NO_RESPONSE);
+			} else {
+				onDownloadSuccess(target, mConnection.getContentType());
+			}
 		} catch (MalformedURLException e) {
 			onDownloadFailed(ERROR_INCORRECT_URL);
 		} catch (ProtocolException e) {
@@ -98,6 +111,24 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 			onDownloadFailed(ERROR_SERVER_NO_RESPONSE);
 		} catch (Exception e) {
 			onDownloadFailed(ERROR_UNKNOWN_ERROR);
+		} finally {
+			close(in);
+			close(out);
+		}
+	}
+
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+		}
+	}
+
+	private boolean running() {
+		synchronized (mDownloads) {
+			return mDownloads.get(mId) == this;
 		}
 	}
 
@@ -128,13 +159,19 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 		}
 	}
 
-	/** The timeout of a download: one still running fails, one that ended is left alone. */
+	/**
+	 * The timeout of a download (msg.obj): one that ended is left alone; one still running fails when
+	 * nothing arrived for its timeout, else the check comes again when that time would be up.
+	 */
 	public static void HandleTimeout(Message msg) {
-		RefactorAppHttpGetUpdate download;
-		synchronized (mDownloads) {
-			download = mDownloads.get(msg.obj);
+		RefactorAppHttpGetUpdate download = (RefactorAppHttpGetUpdate) msg.obj;
+		if (!download.running()) {
+			return;
 		}
-		if (download != null) {
+		long remaining = download.mTimeout - (System.currentTimeMillis() - download.mLastBytes);
+		if (remaining > 0) {
+			msg.getTarget().sendMessageDelayed(msg.getTarget().obtainMessage(msg.what, download), remaining);
+		} else {
 			download.onDownloadFailed(ERROR_SERVER_NO_RESPONSE);
 			if (download.mConnection != null) {
 				download.mConnection.disconnect();
@@ -155,12 +192,20 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 
 	@Override
 	public void onGetTargetDownloadFileSize(int totalSize) {
-		callLua("size", "totalSize", totalSize, null, null);
+		synchronized (mDownloads) {
+			if (running()) {
+				callLua("size", "totalSize", totalSize, null, null);
+			}
+		}
 	}
 
 	@Override
 	public void onDownloadingSize(int downloadedLength, int totalSize) {
-		callLua("progress", "downloadedLength", downloadedLength, "totalSize", totalSize);
+		synchronized (mDownloads) {
+			if (running()) {
+				callLua("progress", "downloadedLength", downloadedLength, "totalSize", totalSize);
+			}
+		}
 	}
 
 	@Override

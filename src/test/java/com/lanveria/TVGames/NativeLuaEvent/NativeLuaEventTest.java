@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.lanveria.LuaScript;
 import com.lanveria.application.Game;
 import com.lanveria.made.AppActivity;
+import com.lanveria.made.LuaEvent;
 import com.lanveria.util.TVFileUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -58,6 +64,23 @@ public class NativeLuaEventTest {
 			exchange.sendResponseHeaders(200, png.size());
 			try (OutputStream out = exchange.getResponseBody()) {
 				png.writeTo(out);
+			}
+		});
+		server.createContext("/cut", exchange -> {
+			exchange.sendResponseHeaders(200, 10000);
+			exchange.getResponseBody().write(new byte[4000]);
+			exchange.close();
+		});
+		server.createContext("/slow", exchange -> {
+			try (OutputStream out = exchange.getResponseBody()) {
+				Thread.sleep(250);
+				exchange.sendResponseHeaders(200, 6 * 1024);
+				for (int i = 0; i < 6; i++) {
+					out.write(new byte[1024]);
+					out.flush();
+					Thread.sleep(250);
+				}
+			} catch (InterruptedException e) {
 			}
 		});
 		server.createContext("/silent", exchange -> {
@@ -163,14 +186,18 @@ public class NativeLuaEventTest {
 		assertEquals(0, new JSONObject(sync("getGameFirstLoadStatus", "{\"name\":\"chess\"}")).getInt("status"));
 	}
 
-	/** Sends the download when params are given, then waits for its event. */
-	private JSONObject download(String params, String event) throws Exception {
+	/** Every httpGetFile event download(...) took from Lua's calls. */
+	private final StringBuilder events = new StringBuilder();
+
+	/** Sends the download when params are given, then waits for the success or failure of id. */
+	private JSONObject download(String id, String params) throws Exception {
 		if (params != null) {
 			async("httpGetFile", params);
 		}
 		while (true) {
 			JSONObject answer = new JSONObject(lua.awaitLuaJCall("httpGetFile", 8000));
-			if (answer.getString("event").equals(event)) {
+			events.append(answer).append('\n');
+			if (answer.getString("id").equals(id) && answer.getString("event").matches("success|failed")) {
 				return answer;
 			}
 		}
@@ -185,18 +212,34 @@ public class NativeLuaEventTest {
 		assertEquals("success", new JSONObject(lua.awaitLuaJCall("httpGetFile", 8000)).getString("event"));
 		assertEquals(3000, new File(save).length());
 
-		async("httpGetFile", "{\"id\":\"b\",\"url\":\"" + base + "/silent\",\"savePath\":\"" + save + "\",\"timeout\":1000}");
-		async("httpFileCancel", "{\"id\":\"b\"}");
+		// A body cut short fails.
+		JSONObject cut = download("cut", "{\"id\":\"cut\",\"url\":\"" + base + "/cut\",\"savePath\":\"" + save + "\"}");
+		assertEquals(2, cut.getInt("errorCode"));
+
+		// x is cancelled right after its start, in the same turn of the main looper: it stops, and
+		// nothing of it reaches Lua.
+		LuaScript.onLuaThread(() -> {
+			for (String json : new String[] {"{\"method\":\"httpGetFile\",\"params\":{\"id\":\"x\",\"url\":\"" + base
+					+ "/slow\",\"savePath\":\"" + dir("x.bin") + "\"}}", "{\"method\":\"httpFileCancel\",\"params\":{\"id\":\"x\"}}"}) {
+				AppActivity.dict_set_string("luajDict_", "luajDictParams_", json);
+				LuaEvent.luajCallNative();
+			}
+		});
 		async("httpGetFile", "{\"id\":\"c\",\"url\":\"" + base + "/silent\",\"savePath\":\"" + save + "\",\"timeout\":1000}");
-		JSONObject timedOut = download(null, "failed");
-		assertEquals("c", timedOut.getString("id"));
+		JSONObject timedOut = download("c", null);
 		assertEquals(2, timedOut.getInt("errorCode"));
-		assertEquals(4, download("{\"id\":\"d\",\"url\":\"no url\",\"savePath\":\"" + save + "\"}", "failed").getInt("errorCode"));
+		assertEquals(4, download("d", "{\"id\":\"d\",\"url\":\"no url\",\"savePath\":\"" + save + "\",\"timeout\":500}").getInt("errorCode"));
+		// The retry of d is not failed by the first try's timeout, nor by its own while bytes still arrive.
+		JSONObject retry = download("d", "{\"id\":\"d\",\"url\":\"" + base + "/slow\",\"savePath\":\"" + save + "\",\"timeout\":1000}");
+		assertEquals("success", retry.getString("event"));
+		assertEquals(6 * 1024, new File(save).length());
+		assertFalse(events.toString() + lua.luaJCalls, (events.toString() + lua.luaJCalls).contains("\"id\":\"x\""));
+		assertTrue(new File(dir("x.bin")).length() < 6 * 1024);
 	}
 
 	@Test
 	public void aTimeoutAfterSuccessDoesNothing() throws Exception {
-		download("{\"id\":\"e\",\"url\":\"" + base + "/file\",\"savePath\":\"" + dir("e.bin") + "\",\"timeout\":60000}", "success");
+		assertEquals("success", download("e", "{\"id\":\"e\",\"url\":\"" + base + "/file\",\"savePath\":\"" + dir("e.bin") + "\",\"timeout\":60000}").getString("event"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		LuaScript.onLuaThread(new Runnable() {
 			public void run() {
@@ -225,13 +268,18 @@ public class NativeLuaEventTest {
 
 	@Test
 	public void createQRImageWritesThePngOrReportsFalse() throws Exception {
-		async("CreateQRImage", "{\"str\":\"hello\",\"width\":64,\"height\":64,\"filePath\":\"" + dir("qr.png") + "\"}");
+		String str = "你好，象棋 2";
+		async("CreateQRImage", "{\"str\":\"" + str + "\",\"width\":132,\"height\":132,\"filePath\":\"" + dir("qr.png") + "\"}");
 		assertTrue(new JSONObject(lua.awaitLuaJCall("OnCreateQRImageResponse", 5000)).getBoolean("result"));
-		assertTrue(new File(dir("qr.png")).length() > 0);
-		async("CreateQRImage", "{\"str\":\"hello\",\"filePath\":\"" + dir("none/qr.png") + "\"}");
+		Bitmap png = BitmapFactory.decodeFile(dir("qr.png"));
+		int[] pixels = new int[132 * 132];
+		png.getPixels(pixels, 0, 132, 0, 0, 132, 132);
+		BinaryBitmap qr = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(132, 132, pixels)));
+		assertEquals(str, new QRCodeReader().decode(qr).getText());
+		async("CreateQRImage", "{\"str\":\"" + str + "\",\"filePath\":\"" + dir("none/qr.png") + "\"}");
 		JSONObject failed = new JSONObject(lua.awaitLuaJCall("OnCreateQRImageResponse", 5000));
 		assertFalse(failed.getBoolean("result"));
-		assertEquals("hello", failed.getString("str"));
+		assertEquals(str, failed.getString("str"));
 	}
 
 	@Test
