@@ -37,38 +37,36 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 	private volatile long mLastBytes;
 
 	public void Execute(String param, Handler handler, int what) {
-		int timeout = RefactorDownloaderConstants.DEFAULT_TIMEOUT;
+		mTimeout = RefactorDownloaderConstants.DEFAULT_TIMEOUT;
 		try {
 			JSONObject json = new JSONObject(param);
 			mId = json.optString("id");
 			mUrl = json.optString("url");
 			mSavePath = json.optString("savePath");
-			timeout = json.optInt("timeout", timeout);
+			mTimeout = json.optInt("timeout", mTimeout);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mTimeout = timeout;
 		mLastBytes = System.currentTimeMillis();
 		synchronized (mDownloads) {
 			mDownloads.put(mId, this);
 		}
-		handler.sendMessageDelayed(handler.obtainMessage(what, this), timeout);
-		final int readTimeout = timeout;
+		handler.sendMessageDelayed(handler.obtainMessage(what, this), mTimeout);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				download(readTimeout);
+				download();
 			}
 		}).start();
 	}
 
-	private void download(int timeout) {
+	private void download() {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
 			mConnection = (HttpURLConnection) new URL(mUrl).openConnection();
 			mConnection.setConnectTimeout(RefactorDownloaderConstants.DEFAULT_TIMEOUT);
-			mConnection.setReadTimeout(timeout);
+			mConnection.setReadTimeout(mTimeout);
 			int totalSize = mConnection.getContentLength();
 			if (mConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				onDownloadFailed(ERROR_SERVER_NO_RESPONSE);
