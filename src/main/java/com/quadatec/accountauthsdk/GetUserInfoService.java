@@ -36,7 +36,7 @@ public class GetUserInfoService extends IntentService {
 
 	/**
 	 * This map is shared by every intent this instance handles. setUserInfo overwrites the same
-	 * seven keys, so a failure callback receives whatever the last success left.
+	 * seven keys, and each intent clears them first, so a failure callback receives empty values.
 	 */
 	final HashMap<String, Object> mUserInfo = new HashMap<String, Object>();
 	public GetUserInfoService() {
@@ -98,6 +98,8 @@ public class GetUserInfoService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		
+		clearUserInfo();
+		refreshTokenOnly = false;
 		if (ACTION_GET_USER_TOKEN_THROUGH_CODE.equals(intent.getAction())) {
 			String authCode = intent.getStringExtra(KEY_AUTHCODE);
 			getAccessToken(authCode);
@@ -119,9 +121,9 @@ public class GetUserInfoService extends IntentService {
 				if(!TextUtils.isEmpty(uid) && uid.equalsIgnoreCase(uid_system)){
 					String userInfo = ConfigureManager.getInstance().loadAccountRecords(this);
 					try {
-						// An empty stored record, or one lacking userid, access_token or
-						// refresh_token, ends here with no callback at all. A missing key makes
-						// getString throw JSONException, which is only printed.
+						// An empty stored record ends here with no callback at all. One lacking
+						// userid, access_token or refresh_token makes getString throw
+						// JSONException, which is reported as 20105.
 						if(!TextUtils.isEmpty(userInfo)){
 							JSONObject obj = new JSONObject(userInfo);
 							String mUid = obj.getString(KEY_UID);
@@ -131,6 +133,9 @@ public class GetUserInfoService extends IntentService {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(LetvAccountAuthSDK.mGetUserInfoCallback != null){
+							LetvAccountAuthSDK.mGetUserInfoCallback.onUserInfoGot(20105, mUserInfo);
+						}
 					}
 				}else if(LetvAccountAuthSDK.mGetUserInfoCallback != null){
 					Log.i(TAG, "==mGetUserInfoCallback===CHECK_USER_TOKEN======ERROR_ILLEGAL_AUTHORIZE_CODE=====");
@@ -183,8 +188,8 @@ public class GetUserInfoService extends IntentService {
 
 	/**
 	 * Decides where a successful refresh goes: true sends the new tokens to mRefreshTokenCallback,
-	 * false fetches user info again with them. Only the refresh action sets it, and the shown code
-	 * never sets it back to false, so it stays true for the rest of this service instance.
+	 * false fetches user info again with them. Only the refresh action sets it; every intent sets
+	 * it back to false first.
 	 */
 	private boolean refreshTokenOnly = false;
 
@@ -311,10 +316,9 @@ public class GetUserInfoService extends IntentService {
 						getUserBasicInfo(uid, newToken,refreshToken);
 					}
 				}else{
-					// A registered refresh callback gets the failure even when the refresh came
-					// from a user-info retry. The user-info callback hears of it only when no
-					// refresh callback is set.
-					if(LetvAccountAuthSDK.mRefreshTokenCallback != null){
+					// A refresh action's failure goes to the refresh callback; a user-info retry's
+					// failure, or one with no refresh callback set, goes to the user-info callback.
+					if(refreshTokenOnly && LetvAccountAuthSDK.mRefreshTokenCallback != null){
 						// Refresh failures map 1000 to 20106, 1003 to 20103, and 1006 or anything
 						// else to 20105.
 						if(errorCode == 1000 ){

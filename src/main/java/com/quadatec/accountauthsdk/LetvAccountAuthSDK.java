@@ -1,5 +1,6 @@
 package com.quadatec.accountauthsdk;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -344,7 +345,7 @@ public class LetvAccountAuthSDK {
 
 	/**
 	 * The explicit component sends the intent only to that activity; it carries EXTRA_AOTHSDK set
-	 * to 101 and the appid.
+	 * to 101 and the appid, and starts a new task when the kept context is not an activity.
 	 */
 	private void startAccountActivity(String appid) {
 		ComponentName mComp = new ComponentName(
@@ -354,6 +355,9 @@ public class LetvAccountAuthSDK {
 		mIntent.setComponent(mComp);
 		mIntent.putExtra(EXTRA_AOTHSDK, EXTRA_AOTHSDK_CODE);
 		mIntent.putExtra(KEY_AUTHSDK_APP_ID, appid);
+		if (!(mContext instanceof Activity)) {
+			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		mContext.startActivity(mIntent);
 	}
 

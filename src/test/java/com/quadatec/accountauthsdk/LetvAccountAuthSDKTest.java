@@ -35,6 +35,7 @@ public class LetvAccountAuthSDKTest {
     private SignInServer server;
     private LetvAccountAuthSDK sdk;
     private UserInfoProvider provider;
+    private GetUserInfoService one; // when set, handles every started intent
 
     @Before
     public void setUp() throws Exception {
@@ -77,7 +78,8 @@ public class LetvAccountAuthSDKTest {
     private Object[] result(int n) throws InterruptedException {
         for (int i = 0; i < 1000 && got.size() < n; i++) {
             for (Intent s; (s = shadowOf(game.getApplication()).getNextStartedService()) != null;)
-                Robolectric.buildService(GetUserInfoService.class, s).create().startCommand(0, 1);
+                if (one != null) one.onHandleIntent(s);
+                else Robolectric.buildService(GetUserInfoService.class, s).create().startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -92,6 +94,7 @@ public class LetvAccountAuthSDKTest {
         sdk.GetAuthToken(APPID, SECRET, tokenCb);
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(APPID, started.getStringExtra(LetvAccountAuthSDK.KEY_AUTHSDK_APP_ID));
+        assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         server.addCode("c1", "u1", "Ann");
         account("u1", "c1", APPID);
         broadcast(null, 0);
@@ -104,7 +107,13 @@ public class LetvAccountAuthSDKTest {
     @Test
     public void getAuthCodeReportsTheCodeOrTheFailure() throws Exception {
         LetvAccountAuthSDK.GetAuthCodeCallback cb = (c, code) -> got.add(new Object[] { c, code });
+        Field f = LetvAccountAuthSDK.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        sdk = LetvAccountAuthSDK.getInstance(game.getApplication()); // first had from a non-activity context
         sdk.GetAuthCode(APPID, SECRET, cb);
+        Intent started = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         account("u1", "c9", APPID);
         broadcast(true, 0);
         assertArrayEquals(new Object[] { 0, "c9" }, result(1));
@@ -152,6 +161,21 @@ public class LetvAccountAuthSDKTest {
         assertEquals(0, r[0]);
         String token = (String) ((HashMap<?, ?>) r[1]).get("access_token");
         assertTrue(token, token.startsWith("at") && !token.equals(t[0]));
+    }
+
+    @Test
+    public void oneServiceKeepsRefreshAndUserInfoResultsApart() throws Exception {
+        one = Robolectric.buildService(GetUserInfoService.class).create().get();
+        String[] a = server.issue("u5", "Ed"), b = server.issue("u4", "Di");
+        sdk.RefreshAccessToken(APPID, SECRET, tokenCb, a[1], "u5");
+        assertEquals("u5", result(1)[1]);
+        server.expire(b[0]);
+        sdk.GetUserInfo(APPID, SECRET, infoCb, "u4", b[0], b[1]);
+        assertEquals("Di", ((HashMap<?, ?>) result(2)[1]).get("nickname"));
+        sdk.GetUserInfo(APPID, SECRET, infoCb, "u4", b[0], b[1]); // expired, and the refresh token is spent
+        Object[] r = result(3);
+        assertEquals(20105, r[0]);
+        assertEquals("", ((HashMap<?, ?>) r[1]).get("nickname"));
     }
 
     @Test
