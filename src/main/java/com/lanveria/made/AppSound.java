@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Every job passed to RunOnThread runs on its own thread while holding this object's lock. Jobs
- * never overlap, but their order is not fixed. preloadEffect2, playEffect and getEffectsVolume run
- * on the caller's thread without the lock.
+ * never overlap, but their order is not fixed. preloadEffect2 and playEffect run on the caller's
+ * thread under the lock; getEffectsVolume runs without it.
  */
 public class AppSound {
 	private Context mContext;
@@ -72,7 +72,7 @@ public class AppSound {
      * Preload a special asset sound name.
      * @param sound name of the asset sound.
      */
-    public int preloadEffect2(String sound){
+    public synchronized int preloadEffect2(String sound){
         // Returns the cached sound ID if there is one. Otherwise the sound is loaded and cached
         // with no stream yet. Returns -1 if loading fails.
         Integer soundID = mPathSoundIDMap.get(sound);
@@ -111,13 +111,13 @@ public class AppSound {
      * @param loop Whether effect audio plays loop
      * @return return effect id if success, -1 if error
      */
-    public int playEffect(String sound, boolean loop) {
+    public synchronized int playEffect(String sound, boolean loop) {
         // Returns the sound ID, not the stream ID.
         Integer soundID = mPathSoundIDMap.get(sound);
         int ret = -1;
         Log.v("sound", "sound: " + sound);
         if (soundID != null) {
-        	mSoundPool.stop(soundID);
+        	mSoundPool.stop(mSoundIdStreamIdMap.get(soundID));
         	// Already play sound id before, need restart the sound id.
         	int stream = mSoundPool.play(soundID, mLeftVolume, mRightVolume,
         			SOUND_PRIORITY, loop ? -1 : 0, SOUND_RATE);

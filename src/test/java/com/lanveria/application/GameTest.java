@@ -36,9 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -258,7 +262,19 @@ public class GameTest {
 		throw new AssertionError(name);
 	}
 
+	/** The sound pool, noting the streams it is told to stop. */
+	@Implements(SoundPool.class)
+	public static class StoppingSoundPool extends ShadowSoundPool {
+		final List<Integer> stopped = new ArrayList<Integer>();
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
+	}
+
 	@Test
+	@Config(shadows = StoppingSoundPool.class)
 	public void theSoundPlaysPreloadedAndDeferredEffects() throws Exception {
 		LuaScript.startGame();
 		AppSound sound = AppActivity.mSound;
@@ -274,6 +290,10 @@ public class GameTest {
 			Thread.sleep(50);
 		}
 		assertTrue(shadowOf(soundPool).wasPathPlayed("/sdcard/win.ogg"));
+		// Playing the loop again stops the stream it runs on (the shadow numbers each stream 1), not its sound id.
+		sound.playEffect("/sdcard/win.ogg", true);
+		List<Integer> stopped = ((StoppingSoundPool) Shadow.extract(soundPool)).stopped;
+		assertEquals((Integer) 1, stopped.get(stopped.size() - 1));
 		sound.stopEffect(id);
 		sound.setEffectsVolume(1.7f);
 		assertEquals(1f, sound.getEffectsVolume(), 0f);
