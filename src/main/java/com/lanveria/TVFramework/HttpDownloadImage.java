@@ -70,9 +70,10 @@ public class HttpDownloadImage implements Runnable{
 		}else{
 			InputStream inputStream = null;
 			FileOutputStream fos = null;
+			DefaultHttpClient client = null;
 			try {
 				// 设置Socket超时和连接超时，单位：毫秒
-				DefaultHttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				client.getParams().setParameter("http.connection.timeout", mHttpTimeOut);
 				client.getParams().setParameter("http.socket.timeout", mSocketTimeOut);
 				AppHttpPost.setProxy(client);
@@ -122,6 +123,9 @@ public class HttpDownloadImage implements Runnable{
 						fos.close();
 					} catch (IOException e) {
 					}
+				}
+				if (client != null) {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}

@@ -160,7 +160,8 @@ public class AppStartDialog extends AlertDialog {
 		anim.setFillAfter(true);
 		anim.setFillBefore(false);
 		anim.setRepeatCount(3);
-		anim.setDuration(animTime*3);
+		// The set pushes its duration to each child, so this is one step; the offsets chain the three.
+		anim.setDuration(animTime);
 
 		return anim;
 	}

@@ -44,9 +44,10 @@ public class DeviceId {
 	 */
 	static String getDeviceWlan() {
 		try {
-			LineNumberReader input = new LineNumberReader(new InputStreamReader(Runtime.getRuntime()
-					.exec("cat /sys/class/net/wlan0/address ").getInputStream()));
+			Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			LineNumberReader input = new LineNumberReader(new InputStreamReader(process.getInputStream()));
 			String wlan = input.readLine();
+			process.destroy();
 			if (wlan != null) {
 				return wlan.trim();
 			}
@@ -83,9 +84,10 @@ public class DeviceId {
 
 	static String getDeviceEth0() {
 		try {
-			LineNumberReader input = new LineNumberReader(new InputStreamReader(Runtime.getRuntime()
-					.exec("cat /sys/class/net/eth0/address ").getInputStream()));
+			Process process = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address ");
+			LineNumberReader input = new LineNumberReader(new InputStreamReader(process.getInputStream()));
 			String eth0 = input.readLine();
+			process.destroy();
 			if (eth0 != null) {
 				return eth0.trim();
 			}

@@ -140,6 +140,7 @@ public class ChessLuaEvent {
         }.start();
     }
     private void loadChessEndDB() {
+        // Runs here, before init makes the helper, so no query opens a missing or half-copied file.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -153,10 +154,11 @@ public class ChessLuaEvent {
                         out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new File(db).delete();
                     }
                 }
             }
-        }).start();
+        }).run();
 
     }
     public void addNativeListener(){
@@ -258,7 +260,7 @@ public class ChessLuaEvent {
 
                     if(tid>0){
                         JSONObject ret = dbHelper.findSubGateByTidAndSort(tid,sort);
-                        Game.onLuaJCall("LoadEndGateSort",ret.toString());
+                        Game.onLuaJCall("LoadEndGateSort",ret == null ? "{}" : ret.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

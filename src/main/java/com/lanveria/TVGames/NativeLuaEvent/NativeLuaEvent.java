@@ -364,6 +364,7 @@ public class NativeLuaEvent {
 							FileOutputStream fos = new FileOutputStream(filePath);  
 				            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				            fos.flush();
+				            fos.close();
 				            // The bitmap cannot be used after recycle, so it runs only after the
 				            // PNG has been written.
 				            bmp.recycle();
