@@ -185,11 +185,11 @@ public class LanveriaAPI {
 		StaticParameter.loading_button_bg = colordrawble;
 	}
 
-	/* 活动页背景以及活动进出场动画，活动页与子页面背景都取layout_bg */
+	/* 活动页背景以及活动进出场动画，子页面背景取sublayout_bg */
 	public void set_huodong(int layout_bg, int sublayout_bg,
 			int anim_in, int anim_out) {
 		StaticParameter.huodonglayoutbg = layout_bg;
-		StaticParameter.sub_huodonglayoutbg = layout_bg;
+		StaticParameter.sub_huodonglayoutbg = sublayout_bg;
 		StaticParameter.huodong_anim_in = anim_in;
 		StaticParameter.huodong_anim_out = anim_out;
 	}
@@ -495,6 +495,7 @@ public class LanveriaAPI {
 
 		public void set_language(int lang) {
 			StaticParameter.language_type = lang;
+			LanveriaData.lang = lang == 1 ? "th" : lang == 2 ? "id" : "zh";
 			StaticParameter.CutLanguge(StaticParameter.language_type);
 		}
 
@@ -668,13 +669,15 @@ public class LanveriaAPI {
 								+ "&appid=" + StaticParameter.appid + "&service="
 								+ StaticParameter.current_service;
 						URL url = new URL(current_url);
+						HttpURLConnection conn = null;
 						if (StaticParameter.isNeedHttpProxy) {
-							HttpProxy.getProxyHttpUrlConnection(url,
+							conn = HttpProxy.getProxyHttpUrlConnection(url,
 									StaticParameter.http_proxyHost,
 									StaticParameter.http_proxyPort);
+						} else {
+							conn = (HttpURLConnection) new URL(
+									current_url).openConnection();
 						}
-						HttpURLConnection conn = (HttpURLConnection) new URL(
-								current_url).openConnection();
 						conn.setRequestMethod("GET");
 						if (conn.getResponseCode() == 200) {
 							// 当返回码为200，作为正常处理
@@ -805,13 +808,15 @@ public class LanveriaAPI {
 								String act_push = StaticParameter.get_related
 										+ getAPIUrl() + getSerializeUrl();
 								URL url = new URL(act_push);
+								HttpURLConnection conn = null;
 								if (StaticParameter.isNeedHttpProxy) {
-									HttpProxy.getProxyHttpUrlConnection(url,
+									conn = HttpProxy.getProxyHttpUrlConnection(url,
 											StaticParameter.http_proxyHost,
 											StaticParameter.http_proxyPort);
+								} else {
+									conn = (HttpURLConnection) url
+											.openConnection();
 								}
-								HttpURLConnection conn = (HttpURLConnection) url
-										.openConnection();
 
 								conn.setRequestMethod("GET");
 								LogUtil.d("强推地址：",
@@ -1057,13 +1062,15 @@ public class LanveriaAPI {
 						String act_push = StaticParameter.get_related
 								+ getAPIUrl() + getSerializeUrl();
 						URL url = new URL(act_push);
+						HttpURLConnection conn = null;
 						if (StaticParameter.isNeedHttpProxy) {
-							HttpProxy.getProxyHttpUrlConnection(url,
+							conn = HttpProxy.getProxyHttpUrlConnection(url,
 									StaticParameter.http_proxyHost,
 									StaticParameter.http_proxyPort);
+						} else {
+							conn = (HttpURLConnection) url
+									.openConnection();
 						}
-						HttpURLConnection conn = (HttpURLConnection) url
-								.openConnection();
 
 						conn.setRequestMethod("GET");
 						if (conn.getResponseCode() == 200) {
@@ -1074,15 +1081,19 @@ public class LanveriaAPI {
 							byte[] bytes = convertIsToByteArray(inputStream);
 							String jsonData = new String(bytes);
 
-							// The callback gets the raw body on 200 and an error text otherwise.
-							// If an exception is thrown it is not called at all. It runs on the
-							// background thread.
+							// The callback gets the raw body on 200 and an error text otherwise,
+							// also when an exception is thrown. It runs on the background thread.
 							callback.execute(jsonData);
 
 						} else {
 							callback.execute("网路请求失败：" + "errcode:" + conn.getResponseCode());
 						}
 					} catch (Exception ex) {
+						try {
+							callback.execute("网路请求失败：" + ex);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 
 				}
@@ -1365,13 +1376,15 @@ public class LanveriaAPI {
 						String php_url = _lanveria_data.getPHPUrl()
 								+ _lanveria_data.getSendPHPUrl();
 						URL url = new URL(php_url);
+						HttpURLConnection conn = null;
 						if (StaticParameter.isNeedHttpProxy) {
-							HttpProxy.getProxyHttpUrlConnection(url,
+							conn = HttpProxy.getProxyHttpUrlConnection(url,
 									StaticParameter.http_proxyHost,
 									StaticParameter.http_proxyPort);
+						} else {
+							conn = (HttpURLConnection) url
+									.openConnection();
 						}
-						HttpURLConnection conn = (HttpURLConnection) url
-								.openConnection();
 
 						conn.setRequestMethod("GET");
 						conn.getResponseCode();
@@ -1393,13 +1406,15 @@ public class LanveriaAPI {
 								+ StaticParameter.huodongAPI
 								+ getSerializeUrl();
 						URL url = new URL(huodongCountUrl);
+						HttpURLConnection conn = null;
 						if (StaticParameter.isNeedHttpProxy) {
-							HttpProxy.getProxyHttpUrlConnection(url,
+							conn = HttpProxy.getProxyHttpUrlConnection(url,
 									StaticParameter.http_proxyHost,
 									StaticParameter.http_proxyPort);
+						} else {
+							conn = (HttpURLConnection) url
+									.openConnection();
 						}
-						HttpURLConnection conn = (HttpURLConnection) url
-								.openConnection();
 
 						conn.setRequestMethod("GET");
 						if (conn.getResponseCode() == 200) {

@@ -146,6 +146,12 @@ public class StaticParameter {
 			case 1:
 				Toast.makeText(_context, StaticParameter.network_error_toast, 1).show();
 				break;
+			case 2:
+				Toast.makeText(_context, StaticParameter.get_act_count_fail, 1).show();
+				break;
+			case 3:
+				Toast.makeText(_context, String.valueOf(msg.obj), 1).show();
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -339,8 +345,10 @@ public class StaticParameter {
 						}
 					} catch (Exception e1) {
 						callback.execute(isNetWorkRight);
+						return;
 					}
 					callback.execute(isNetWorkRight);
+					return;
 				}
 				callback.execute(isNetWorkRight);
 			};
@@ -417,7 +425,7 @@ public class StaticParameter {
 							String ace_str = new String(arst_byte);
 							JSONObject ace_object = new JSONObject(ace_str);
 							if (ace_object.has("act_push")) {
-								huodongUrl = ace_object.getString("act_push") + "&";
+								huodongCountUrl = ace_object.getString("act_push") + "&";
 							}
 						}
 					}
@@ -438,13 +446,15 @@ public class StaticParameter {
 							String ace_str = new String(arst_byte);
 							JSONObject ace_object = new JSONObject(ace_str);
 							if (ace_object.has("act_push")) {
-								huodongUrl = ace_object.getString("act_push") + "&";
+								huodongCountUrl = ace_object.getString("act_push") + "&";
 							}
 						}
 					} catch (Exception e1) {
 						callback.execute(isCountRight);
+						return;
 					}
 					callback.execute(isCountRight);
+					return;
 				}
 				callback.execute(isCountRight);
 			};
@@ -497,6 +507,7 @@ public class StaticParameter {
 			baos.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		data = baos.toByteArray();
 		return data;

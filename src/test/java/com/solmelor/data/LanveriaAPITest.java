@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.solmelor.SdkFixture;
+import com.solmelor.stub.ActivityServer;
 import com.solmelor.window.LeftHuodongPopuWindow;
 import com.solmelor.window.LeftRelatedHuodongPopuWindow;
 import com.solmelor.window.PopupwindowManager;
@@ -76,6 +77,46 @@ public class LanveriaAPITest {
 	}
 
 	@Test
+	public void aProxyCarriesTheRequestsAndAFailedPushStillAnswers() throws Exception {
+		BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+		ActivityServer down = new ActivityServer();
+		down.stop();
+		StaticParameter.StartUrl = down.startUrl();
+		fx.data.setProxy("127.0.0.1", Integer.parseInt(fx.server.url.substring(fx.server.url.lastIndexOf(':') + 1)), "app");
+		try {
+			fx.data.InitAllUrl(results::add);
+			assertEquals(true, results.poll(10, TimeUnit.SECONDS));
+			StaticParameter.get_related = down.url + "/?m=activities&p=actrelated&";
+			fx.data.getPushActivity(results::add);
+			assertTrue(((String) results.poll(10, TimeUnit.SECONDS)).startsWith("{\"act_num\":3,"));
+		} finally {
+			fx.data.setProxy("", 0, "app");
+		}
+		fx.data.getPushActivity(results::add);
+		assertTrue(((String) results.poll(10, TimeUnit.SECONDS)).startsWith("网路请求失败：java.net.ConnectException"));
+	}
+
+	@Test
+	public void aFailedCheckCallsBackOnceAndTheCountFallbackMovesTheCountUrl() throws Exception {
+		BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+		ActivityServer down = new ActivityServer();
+		down.stop();
+		StaticParameter.huodongUrl = StaticParameter.huodongCountUrl = down.url + "/?";
+		StaticParameter.huodongAPI = "";
+		StaticParameter.SecondUrl = fx.server.startUrl();
+		StaticParameter.isNetWorkRight = false;
+		StaticParameter.AutoNetWorkCheck(results::add);
+		assertEquals(false, results.poll(10, TimeUnit.SECONDS));
+		assertNull(results.poll(1, TimeUnit.SECONDS));
+		assertEquals(fx.server.url + "/?m=activities&p=index&", StaticParameter.huodongUrl);
+		StaticParameter.AutoHuodongCountCheck(results::add);
+		assertEquals(false, results.poll(10, TimeUnit.SECONDS));
+		assertNull(results.poll(1, TimeUnit.SECONDS));
+		assertEquals(fx.server.url + "/?m=activities&p=actrelated&", StaticParameter.huodongCountUrl);
+		assertEquals(fx.server.url + "/?m=activities&p=index&", StaticParameter.huodongUrl);
+	}
+
+	@Test
 	public void displayRelatedAndSingleOpenTheirWindowsAndDismissClosesThem() throws Exception {
 		String page = StaticParameter.FirstUrl + fx.data.getAPIUrl() + fx.data.getSerializeUrl();
 		fx.api.display();
@@ -124,6 +165,9 @@ public class LanveriaAPITest {
 		String tail = "\"deviceno\":\"d1\",\"nick\":\"ab\",\"networkstate\":\"WLAN\",\"osversion\":\"15\"}";
 		assertEquals("newapi={" + fields + tail, fx.data.getAPIUrl());
 		assertEquals("newapi={" + fields + "\"lang\":\"zh\"," + tail, fx.data.getAPIUrl_Lang());
+		fx.data.set_language(1);
+		assertEquals("newapi={" + fields + "\"lang\":\"th\"," + tail, fx.data.getAPIUrl_Lang());
+		fx.data.set_language(0);
 		assertEquals("appid=2001&mid=42&api=7&version=1.0&sitemid=s42&sid=1&deviceno=d1", fx.data.getMd5());
 		assertEquals("&identify=3685bf5ac65ece2c33f240e415008a10&sdkversion=1.0", fx.data.getSerializeUrl());
 		assertEquals(fx.server.url + "?m=activities&p=sdkonline&appid=2001&" + fx.data.getAPIUrl_Lang()
