@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.solmelor.data.StaticParameter;
@@ -105,15 +106,28 @@ public class Client {
 	@JavascriptInterface
 	public void getUser(String json_str) throws Exception{
 		JSONObject json=new JSONObject(json_str);
-		String type=json.getString("type");
-		
+		final String type=json.getString("type");
+		final WebView web;
 		if(StaticParameter.isHuodongWindow){
 			HuodongPopuWindow  popup=(HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(11);
-			popup.getHelpWebView().loadUrl("javascript:userInfo("+type+")");
+			web=popup.getHelpWebView();
+		}else if(StaticParameter.isLeftHuodongWindow){
+			LeftHuodongPopuWindow huodong=(LeftHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(14);
+			web=huodong.getHelpWebView();
+		}else if(StaticParameter.isLeftRelatedHuodongWindow){
+			LeftRelatedHuodongPopuWindow huodong=(LeftRelatedHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(13);
+			web=huodong.getHelpWebView();
 		}else{
 			SubHuodongPopuWindow sub_huodong=(SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(12);
-			sub_huodong.getHelpWebView().loadUrl("javascript:userInfo("+type+")");
+			web=sub_huodong.getHelpWebView();
 		}
+		//JS接口在后台线程调用，WebView只能在UI线程操作
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				web.loadUrl("javascript:userInfo("+type+")");
+			}
+		});
 	}
 	
 	/**
@@ -295,6 +309,7 @@ public class Client {
 			Method method = handMachine.getMethod(StaticParameter.call_lua_method, String.class,String.class);
 			method.invoke(handMachine.newInstance(),currentCall_LUA_TYPE, json.toString());
 		} catch (Exception e) {
+			Log.e(TAG, "向客户端请求更新失败", e);
 		}
 		
 	}
@@ -354,8 +369,13 @@ public class Client {
 	@JavascriptInterface
 	public void display(){
 		if(StaticParameter.isLeftHuodongWindow){
-			LeftHuodongPopuWindow huodong=(LeftHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(14);
-			huodong.display();
+			final LeftHuodongPopuWindow huodong=(LeftHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(14);
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					huodong.display();
+				}
+			});
 		}
 	}
 }

@@ -42,13 +42,14 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
 	private Context _context;
 
 	/**
-	 * show() and dismiss() return early when the activity is gone or finishing, because window
-	 * calls on a finished activity fail.
+	 * show() returns early when the activity is gone or finishing, and dismiss() when it is gone or
+	 * destroyed, because window calls on a finished or destroyed activity fail.
 	 */
 	private WeakReference<Activity> weaker;
 	
 	public LanveriaProgressDialog(Activity context) {
 		super(context);
+		_context = context;
 		weaker = new WeakReference<Activity>(context);
 	}
 
@@ -56,6 +57,7 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
 			HashMap<String, HashMap<String, Integer>> huodong_hashmap) {
 		super(context);
 		mTitle = title;
+		_context = context;
 		_huodong_hashmap = huodong_hashmap;
 		weaker = new WeakReference<Activity>(context);
 	}
@@ -82,7 +84,7 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
 		// Not cancelable, so the back key is handled in onKeyDown instead of by the default
 		// cancel.
 		dialog.setCancelable(false);
-		dialog.setCanceledOnTouchOutside(true);
+		dialog.setCanceledOnTouchOutside(false);
 		dialog.mTitle = title;
 		dialog.show();
 		return dialog;
@@ -143,7 +145,7 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
 	
 	@Override
 	public void dismiss() {
-		if(weaker.get() == null || weaker.get().isFinishing()){
+		if(weaker.get() == null || weaker.get().isDestroyed()){
 			return;
 		}
 		super.dismiss();
@@ -236,13 +238,18 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
 	}
 
 	/**
-	 * Dereferences all four views. onCreate sets every one of them only for appid 9302.
+	 * onCreate sets all four views only for appid 9302; the tips view and (for appid 1001) the
+	 * cancel button may be null and are skipped.
 	 */
 	public void setVisible(boolean flag) {
 		view.setVisibility(flag ? View.VISIBLE : View.GONE);
 		mImageView.setVisibility(flag ? View.VISIBLE : View.GONE);
-		mTipsView.setVisibility(flag ? View.VISIBLE : View.GONE);
-		loadingCancel.setVisibility(flag ? View.VISIBLE : View.GONE);
+		if (mTipsView != null) {
+			mTipsView.setVisibility(flag ? View.VISIBLE : View.GONE);
+		}
+		if (loadingCancel != null) {
+			loadingCancel.setVisibility(flag ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	@Override

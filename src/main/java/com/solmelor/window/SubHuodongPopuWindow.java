@@ -197,6 +197,8 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 								dialog.cancel();
 							} catch (Exception e) {
 								e.printStackTrace();
+								result.confirm(results);
+								dialog.cancel();
 							}
 						}
 						
@@ -209,6 +211,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 					dialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					result.cancel();
 				}
 				return true;
 			}
@@ -226,7 +229,6 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 							&& helpWebView.canGoBack()) {
 						webview_loading_time = 0L;
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
 						helpWebView.goBack();						
 						return true;
 					} else if ((keyCode == KeyEvent.KEYCODE_BACK)
@@ -466,8 +468,8 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 		String jump_param = "";
 		if (jumpInt > 0) {
 			jumpString = url.substring(jumpInt
-					+ 5, url.indexOf("&") > 0 ? url
-					.indexOf("&") : url.length());
+					+ 5, url.indexOf("&", jumpInt) > 0 ? url
+					.indexOf("&", jumpInt) : url.length());
 
 		}
 		if (jumpParamInt > 0) {
@@ -542,7 +544,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 	public void loadurl(String method,String url){
 		Message message = new Message();
 		message.what = HUODONG_CALL_JS;
-		message.obj  = "javascript:"+method+"('"+url+"')"; 
+		message.obj  = "javascript:"+method+"("+JSONObject.quote(url)+")"; 
 		handler.sendMessage(message);
 	}
 	
@@ -568,7 +570,6 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 					if (helpWebView.canGoBack()) {
 						webview_loading_time = 0l;
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
 						helpWebView.goBack();
 					}
 					break;

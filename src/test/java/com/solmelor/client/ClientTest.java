@@ -1,6 +1,7 @@
 package com.solmelor.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.webkit.WebView;
 import com.solmelor.SdkFixture;
 import com.solmelor.data.StaticParameter;
 import com.solmelor.window.WXConfirmDialog;
+
+import java.util.concurrent.ForkJoinPool;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +47,11 @@ public class ClientTest {
 		assertEquals(StaticParameter.refresh_webview_toast, ShadowToast.getTextOfLatestToast());
 		shadowOf(web).setCanGoBack(true);
 		page.goBack();
-		page.getUser("{\"type\":\"user\"}");
+		ForkJoinPool.commonPool().submit(() -> {
+			page.getUser("{\"type\":\"user\"}");
+			return null;
+		}).get();
+		assertNotEquals("javascript:userInfo(user)", shadowOf(web).getLastLoadedUrl());
 		SdkFixture.idle();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertEquals("javascript:userInfo(user)", shadowOf(web).getLastLoadedUrl());
@@ -58,7 +65,11 @@ public class ClientTest {
 		web = fx.window(14).getHelpWebView();
 		web.setVisibility(View.INVISIBLE);
 		page(14).display();
+		page(14).getUser("{\"type\":\"left\"}");
+		assertEquals(View.INVISIBLE, web.getVisibility());
+		SdkFixture.idle();
 		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals("javascript:userInfo(left)", shadowOf(web).getLastLoadedUrl());
 		page(14).close(0);
 		SdkFixture.idle();
 		assertEquals(1, fx.singleCloses);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.text.InputType;
+import android.view.View;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubHuodongPopuWindowTest {
@@ -57,6 +59,24 @@ public class SubHuodongPopuWindowTest {
 	}
 
 	@Test
+	public void backReturnsToTheLastPageAndAClientLinkCloses() {
+		fx.api.display();
+		WebView web = fx.window(11).getHelpWebView();
+		for (String page : new String[] { "a", "b", "c" }) {
+			shadowOf(web).pushEntryToHistory("http://127.0.0.1/" + page);
+		}
+		fx.window(11).goBack();
+		SdkFixture.idle();
+		assertEquals("http://127.0.0.1/b", web.getOriginalUrl());
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+		assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("http://127.0.0.1/a", web.getOriginalUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "lanveria-client-api:?from=page&jump=room&jump_param=2"));
+		SdkFixture.idle();
+		assertEquals(1, fx.closes);
+	}
+
+	@Test
 	public void loadingDialogSizeFollowsTheScreenWidthBuckets() {
 		int[][] buckets = { { 800, 142, 98 }, { 1280, 250, 162 }, { 1920, 426, 294 }, { 2560, 142, 98 } };
 		StaticParameter.screen_height = StaticParameter.standard_height;
@@ -78,6 +98,13 @@ public class SubHuodongPopuWindowTest {
 					+ dialog.getWindow().getAttributes().height);
 			dialog.dismiss();
 		}
+		for (String appid : new String[] { "", "1001" }) {
+			StaticParameter.appid = appid;
+			LanveriaProgressDialog dialog = LanveriaProgressDialog.show(fx.activity, "Loading");
+			dialog.setVisible(false);
+			assertEquals(appid, View.GONE, ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).getVisibility());
+			dialog.dismiss();
+		}
 	}
 
 	@Test
@@ -96,8 +123,10 @@ public class SubHuodongPopuWindowTest {
 		input.setText("12");
 		((ViewGroup) box.getChildAt(2)).getChildAt(0).performClick();
 		SdkFixture.idle();
-		assertEquals("javascript:setAge('{\"return_content\":\"12\",\"return_name\":\"age\"}')", fx.loaded(11));
+		assertEquals("javascript:setAge(\"{\\\"return_content\\\":\\\"12\\\",\\\"return_name\\\":\\\"age\\\"}\")", fx.loaded(11));
 		assertFalse(dialog.isShowing());
 		Client.inputtype = "";
+		fx.window(11).loadurl("setName", "O'Brien");
+		assertEquals("javascript:setName(\"O'Brien\")", fx.loaded(11));
 	}
 }
