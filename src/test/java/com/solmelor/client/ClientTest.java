@@ -64,8 +64,9 @@ public class ClientTest {
 		fx.api.SingleDisplay("http://127.0.0.1/left", true);
 		web = fx.window(14).getHelpWebView();
 		web.setVisibility(View.INVISIBLE);
-		page(14).display();
-		page(14).getUser("{\"type\":\"left\"}");
+		Client left = page(14);
+		left.display();
+		left.getUser("{\"type\":\"left\"}");
 		assertEquals(View.INVISIBLE, web.getVisibility());
 		SdkFixture.idle();
 		assertEquals(View.VISIBLE, web.getVisibility());
