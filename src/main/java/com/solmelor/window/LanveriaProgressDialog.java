@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,7 +44,7 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
 
 	/**
 	 * show() returns early when the activity is gone or finishing, and dismiss() when it is gone or
-	 * destroyed, because window calls on a finished or destroyed activity fail.
+	 * destroyed (API 17 and up can tell), because window calls on a finished or destroyed activity fail.
 	 */
 	private WeakReference<Activity> weaker;
 	
@@ -145,7 +146,7 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
 	
 	@Override
 	public void dismiss() {
-		if(weaker.get() == null || weaker.get().isDestroyed()){
+		if(weaker.get() == null || (Build.VERSION.SDK_INT >= 17 && weaker.get().isDestroyed())){
 			return;
 		}
 		super.dismiss();
