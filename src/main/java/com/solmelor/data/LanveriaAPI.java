@@ -630,8 +630,8 @@ public class LanveriaAPI {
 			StaticParameter.PRO_ID = pro_id;
 		}
 
-		public void set_user_ip(String pro_id) {
-			StaticParameter.USER_IP = pro_id;
+		public void set_user_ip(String user_ip) {
+			StaticParameter.USER_IP = user_ip;
 		}
 
 		public void set_alipay_info(String partner, String seller_id) {
@@ -989,10 +989,10 @@ public class LanveriaAPI {
 								String jsonData = new String(bytes);
 								// 获取活动数据成功的情况下更新活动列表数据
 								LogUtil.d(TAG, "获取活动中心json数据成功:"
-										+ jsonData.toString());
+										+ jsonData);
 								// 处理json转换成mapping数据
 								dealDataToMapping(jsonData);
-								LogUtil.d(TAG, "活动中心数据:"+ jsonData.toString());
+								LogUtil.d(TAG, "活动中心数据:"+ jsonData);
 							}else{
 								// 返回码不是200，认为数据获取失败
 								LogUtil.d(TAG, "获取网络数据失败,响应码:" + conn.getResponseCode());
@@ -1277,9 +1277,7 @@ public class LanveriaAPI {
 
 			}
 
-			String url = "&identify=" + md5 + "&sdkversion=" + nowVersionName;
-
-			return url;
+			return "&identify=" + md5 + "&sdkversion=" + nowVersionName;
 		}
 
 		final String getSendPHPUrl() {

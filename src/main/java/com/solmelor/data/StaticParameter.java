@@ -144,13 +144,13 @@ public class StaticParameter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(_context, StaticParameter.network_error_toast, 1).show();
+				Toast.makeText(_context, StaticParameter.network_error_toast, Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(_context, StaticParameter.get_act_count_fail, 1).show();
+				Toast.makeText(_context, StaticParameter.get_act_count_fail, Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(_context, String.valueOf(msg.obj), 1).show();
+				Toast.makeText(_context, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -237,12 +237,12 @@ public class StaticParameter {
 				context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (null != conMan) {
 			// mobile ConnectionManager
-			if (conMan.getNetworkInfo(0) == null || conMan.getNetworkInfo(1) == null) {
+			if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null) {
 				connCheck = true;
 			} else {
-				NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+				NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 				// wifi ConnectionManager
-				NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+				NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 				if ((mobile == NetworkInfo.State.DISCONNECTED || mobile == NetworkInfo.State.DISCONNECTING || mobile == NetworkInfo.State.UNKNOWN)  && (wifi == NetworkInfo.State.DISCONNECTED || wifi == NetworkInfo.State.DISCONNECTING || wifi == NetworkInfo.State.UNKNOWN)) {
 					connCheck = false;
 	            } else {
@@ -304,8 +304,7 @@ public class StaticParameter {
 					if (conn.getResponseCode() == 200) {
 						isNetWorkRight = true;
 					} else {
-						String url1 = SecondUrl;
-						URL url2 = new URL(url1);
+						URL url2 = new URL(SecondUrl);
 						HttpURLConnection conn2 = null;
 						if (isNeedHttpProxy) {
 							conn2 = HttpProxy.getProxyHttpUrlConnection(url2,StaticParameter.http_proxyHost,StaticParameter.http_proxyPort); 
@@ -314,19 +313,18 @@ public class StaticParameter {
 						}
 						conn2.setRequestMethod("GET");
 						if (conn2.getResponseCode() == 200) {
-							InputStream ace_is = conn2.getInputStream();
-							byte[] arst_byte = convertIsToByteArray(ace_is);
-							String ace_str = new String(arst_byte);
-							JSONObject ace_object = new JSONObject(ace_str);
-							if (ace_object.has("index_url")) {
-								huodongUrl = ace_object.getString("index_url") + "&";
+							InputStream inputStream = conn2.getInputStream();
+							byte[] bytes = convertIsToByteArray(inputStream);
+							String jsonData = new String(bytes);
+							JSONObject json = new JSONObject(jsonData);
+							if (json.has("index_url")) {
+								huodongUrl = json.getString("index_url") + "&";
 							}
 						}
 					}
 				} catch (Exception e) {
 					try {
-						String url1 = SecondUrl;
-						URL url2 = new URL(url1);
+						URL url2 = new URL(SecondUrl);
 						HttpURLConnection conn2 = null;
 						if (StaticParameter.isNeedHttpProxy) {
 							conn2 = HttpProxy.getProxyHttpUrlConnection(url2,StaticParameter.http_proxyHost,StaticParameter.http_proxyPort); 
@@ -335,12 +333,12 @@ public class StaticParameter {
 						}
 						conn2.setRequestMethod("GET");
 						if (conn2.getResponseCode() == 200) {
-							InputStream ace_is = conn2.getInputStream();
-							byte[] arst_byte = convertIsToByteArray(ace_is);
-							String ace_str = new String(arst_byte);
-							JSONObject ace_object = new JSONObject(ace_str);
-							if (ace_object.has("index_url")) {
-								huodongUrl = ace_object.getString("index_url") + "&";
+							InputStream inputStream = conn2.getInputStream();
+							byte[] bytes = convertIsToByteArray(inputStream);
+							String jsonData = new String(bytes);
+							JSONObject json = new JSONObject(jsonData);
+							if (json.has("index_url")) {
+								huodongUrl = json.getString("index_url") + "&";
 							}
 						}
 					} catch (Exception e1) {
@@ -410,8 +408,7 @@ public class StaticParameter {
 					if (conn.getResponseCode() == 200) {
 						isCountRight = true;
 					} else {
-						String url1 = SecondUrl;
-						URL url2 = new URL(url1);
+						URL url2 = new URL(SecondUrl);
 						HttpURLConnection conn2 = null;
 						if (isNeedHttpProxy) {
 							conn2 = HttpProxy.getProxyHttpUrlConnection(url2,StaticParameter.http_proxyHost,StaticParameter.http_proxyPort); 
@@ -420,19 +417,18 @@ public class StaticParameter {
 						}
 						conn2.setRequestMethod("GET");
 						if (conn2.getResponseCode() == 200) {
-							InputStream ace_is = conn2.getInputStream();
-							byte[] arst_byte = convertIsToByteArray(ace_is);
-							String ace_str = new String(arst_byte);
-							JSONObject ace_object = new JSONObject(ace_str);
-							if (ace_object.has("act_push")) {
-								huodongCountUrl = ace_object.getString("act_push") + "&";
+							InputStream inputStream = conn2.getInputStream();
+							byte[] bytes = convertIsToByteArray(inputStream);
+							String jsonData = new String(bytes);
+							JSONObject json = new JSONObject(jsonData);
+							if (json.has("act_push")) {
+								huodongCountUrl = json.getString("act_push") + "&";
 							}
 						}
 					}
 				} catch (Exception e) {
 					try {
-						String url1 = SecondUrl;
-						URL url2 = new URL(url1);
+						URL url2 = new URL(SecondUrl);
 						HttpURLConnection conn2 = null;
 						if (isNeedHttpProxy) {
 							conn2 = HttpProxy.getProxyHttpUrlConnection(url2,StaticParameter.http_proxyHost,StaticParameter.http_proxyPort); 
@@ -441,12 +437,12 @@ public class StaticParameter {
 						}
 						conn2.setRequestMethod("GET");
 						if (conn2.getResponseCode() == 200) {
-							InputStream ace_is = conn2.getInputStream();
-							byte[] arst_byte = convertIsToByteArray(ace_is);
-							String ace_str = new String(arst_byte);
-							JSONObject ace_object = new JSONObject(ace_str);
-							if (ace_object.has("act_push")) {
-								huodongCountUrl = ace_object.getString("act_push") + "&";
+							InputStream inputStream = conn2.getInputStream();
+							byte[] bytes = convertIsToByteArray(inputStream);
+							String jsonData = new String(bytes);
+							JSONObject json = new JSONObject(jsonData);
+							if (json.has("act_push")) {
+								huodongCountUrl = json.getString("act_push") + "&";
 							}
 						}
 					} catch (Exception e1) {
@@ -498,7 +494,6 @@ public class StaticParameter {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte [] buffer = new byte [1024] ;
 		int length = 0 ;
-		byte[] data = null;
 		try {
 			while ((length = inputStream.read(buffer)) != -1) {
 				baos.write(buffer, 0, length);
@@ -509,7 +504,6 @@ public class StaticParameter {
 			e.printStackTrace();
 			return null;
 		}
-		data = baos.toByteArray();
-		return data;
+		return baos.toByteArray();
 	}
 }
