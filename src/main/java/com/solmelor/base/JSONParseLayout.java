@@ -43,7 +43,7 @@ public class JSONParseLayout {
 		View view = (View) Class.forName("android.widget." + json.getString("view"))
 				.getConstructor(Context.class).newInstance(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				json.optInt("width", -2), json.optInt("height", -2));
+				json.optInt("width", RelativeLayout.LayoutParams.WRAP_CONTENT), json.optInt("height", RelativeLayout.LayoutParams.WRAP_CONTENT));
 		JSONArray margin = json.optJSONArray("margin");
 		if (margin != null) {
 			params.setMargins(margin.getInt(0), margin.getInt(1), margin.getInt(2), margin.getInt(3));

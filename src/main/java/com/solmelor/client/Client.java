@@ -138,7 +138,7 @@ public class Client {
 	public void explorer(String url){
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(uri);
 		StaticParameter._context.startActivity(intent);
 	}
@@ -199,7 +199,7 @@ public class Client {
 	@JavascriptInterface
 	public void shareToMessage(String content){
 		Uri smsToUri = Uri.parse("smsto:");
-		Intent sendIntent = new Intent("android.intent.action.VIEW", smsToUri);
+		Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
 		sendIntent.putExtra("sms_body", content);
 		StaticParameter._context.startActivity(sendIntent);
 	}

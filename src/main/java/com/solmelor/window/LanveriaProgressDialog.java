@@ -146,7 +146,7 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
 	
 	@Override
 	public void dismiss() {
-		if(weaker.get() == null || (Build.VERSION.SDK_INT >= 17 && weaker.get().isDestroyed())){
+		if(weaker.get() == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && weaker.get().isDestroyed())){
 			return;
 		}
 		super.dismiss();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -106,7 +107,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 		settings.setBuiltInZoomControls(false);
 		settings.setJavaScriptEnabled(true);
 		helpWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		helpWebView.setBackgroundColor(0);
+		helpWebView.setBackgroundColor(Color.TRANSPARENT);
 		helpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		settings.setDefaultTextEncodingName("utf-8");
 		helpWebView.requestFocus();
@@ -122,8 +123,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 					if (proDialog != null) {
 						proDialog.show();
 					}
-					String urls = url;
-					view.loadUrl(urls);
+					view.loadUrl(url);
 				}
 				return true;
 			}
@@ -164,7 +164,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 							.currentTimeMillis();
 				}
 				if (newProgress == 100) {
-					webview_loading_time = Long.valueOf(0);
+					webview_loading_time = 0L;
 				} else {
 					if ((System.currentTimeMillis() 
 							- webview_loading_time > StaticParameter.Timeout)) {
@@ -223,7 +223,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 		helpWebView.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if ((keyCode == KeyEvent.KEYCODE_BACK)
 							&& helpWebView.canGoBack()) {
@@ -330,7 +330,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 		cancel.setLayoutParams(button_params);
 		Drawable drawable;
 		if(StaticParameter.bitmap_hash.containsKey("related_cancelbutton")){
-			drawable = (Drawable) StaticParameter.bitmap_hash.get("related_cancelbutton");
+			drawable = StaticParameter.bitmap_hash.get("related_cancelbutton");
 		}
 		else{		
 			JSONParseLayout jsonparse = new JSONParseLayout(context);
@@ -381,7 +381,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 		sub_relative.setLayoutParams(sub_params);
 		Drawable drawable1;
 		if(StaticParameter.bitmap_hash.containsKey("subhuodongbg")){
-			drawable1 = (Drawable) StaticParameter.bitmap_hash.get("subhuodongbg");
+			drawable1 = StaticParameter.bitmap_hash.get("subhuodongbg");
 		}
 		else{		
 			JSONParseLayout jsonparse = new JSONParseLayout(context);
@@ -418,7 +418,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase{
 			top_relative.setLayoutParams(temp_params);
 			Drawable drawable2;
 			if(StaticParameter.bitmap_hash.containsKey("huodongtop")){
-				drawable2 = (Drawable) StaticParameter.bitmap_hash.get("huodongtop");
+				drawable2 = StaticParameter.bitmap_hash.get("huodongtop");
 			}
 			else{		
 				JSONParseLayout jsonparse = new JSONParseLayout(context);
