@@ -34,13 +34,13 @@ public class AccountAuthSdkReceiver extends BroadcastReceiver {
 		    Log.d(TAG,"== AccountAuthSdkReceiver == =code=="+(TextUtils.isEmpty(code) ? code : "***")+"===SDK.appid===="+LetvAccountAuthSDK.appid+"===appid====="+appid+"===success==="+success);
 			//appid must be same
 		    if(!TextUtils.isEmpty(appid) && !TextUtils.isEmpty(LetvAccountAuthSDK.appid) && appid.equalsIgnoreCase( LetvAccountAuthSDK.appid)){
-		    	if(success && LetvAccountAuthSDK.getAuthType() == 2){
+		    	if(success && LetvAccountAuthSDK.getAuthType() == LetvAccountAuthSDK.mAuthTypeToken){
 		    		Log.d(TAG,"== AccountAuthSdkReceiver == ==get token success======");
 		    		GetUserInfoService.getUserTokenThroughCode(context, code);
 		    	}else{
 		    		if(success && LetvAccountAuthSDK.mGetAuthCodeCallback!= null){
 		        		Log.d(TAG,"== AccountAuthSdkReceiver == ==authorize success======");
-		        		LetvAccountAuthSDK.mGetAuthCodeCallback.onAuthCodeGot(0, code);
+		        		LetvAccountAuthSDK.mGetAuthCodeCallback.onAuthCodeGot(NO_ERROR, code);
 
 		        	}else{
 		        		if(LetvAccountAuthSDK.mGetAuthCodeCallback!= null){

@@ -149,8 +149,8 @@ public class GetUserInfoService extends IntentService {
 		}else if (ACTION_GET_ACCESS_TOKEN.equals(intent.getAction())) {
 			// This extra holds the authorization code, so the branch does the same work as the
 			// get-user-token action under a different extra key.
-			String uid = intent.getStringExtra(KEY_AUTH_CODE_FROM_APP);
-			getAccessToken(uid);
+			String authCode = intent.getStringExtra(KEY_AUTH_CODE_FROM_APP);
+			getAccessToken(authCode);
 		}else if (ACTION_REFRESH_TOKEN.equals(intent.getAction())) {
 			String refreshToken = intent.getStringExtra(KEY_REFRESH_TOKEN_FROM_APP);
 			String uid = intent.getStringExtra(KEY_UID_FROM_APP);
@@ -203,7 +203,7 @@ public class GetUserInfoService extends IntentService {
 					if(LetvAccountAuthSDK.mGetAccessTokenCallback != null){
 						Log.i(TAG, "==mGetAccessTokenCallback===RESPONSE_NO_ERROR=======");
 						LetvAccountAuthSDK.mGetAccessTokenCallback.onAccessTokenGot(
-								0, uid, newToken, refreshToken);
+								LetvAccountAuthSDK.RESPONSE_NO_ERROR, uid, newToken, refreshToken);
 					}else{
 						Log.i(TAG, "==mGetAccessTokenCallback==is null=======");
 					}
@@ -247,7 +247,7 @@ public class GetUserInfoService extends IntentService {
 					if(LetvAccountAuthSDK.mGetUserInfoCallback != null){
 						Log.i(TAG, "==mGetUserInfoCallback===RESPONSE_NO_ERROR=====");
 						LetvAccountAuthSDK.mGetUserInfoCallback.onUserInfoGot(
-								0, mUserInfo);
+								LetvAccountAuthSDK.RESPONSE_NO_ERROR, mUserInfo);
 					}else{
 						Log.i(TAG, "==mGetUserInfoCallback====callback null==");
 					}
@@ -307,7 +307,7 @@ public class GetUserInfoService extends IntentService {
 						if(LetvAccountAuthSDK.mRefreshTokenCallback != null){
 							Log.i(TAG, "==mRefreshTokenCallback=======RESPONSE_NO_ERROR=");
 							LetvAccountAuthSDK.mRefreshTokenCallback.onAccessTokenGot(
-									0, uid, newToken, refreshToken);
+									LetvAccountAuthSDK.RESPONSE_NO_ERROR, uid, newToken, refreshToken);
 						}else{
 							Log.i(TAG, "==mRefreshTokenCallback====callback null==");
 						}

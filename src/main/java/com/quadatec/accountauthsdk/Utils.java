@@ -29,10 +29,10 @@ public class Utils {
 	 * Returns "" when the key is missing or the value cannot be read as a string; JSONException
 	 * never reaches the caller.
 	 */
-	public static String getJSONString(JSONObject jSONObject, String str) {
+	public static String getJSONString(JSONObject jsonObject, String key) {
 		String stringValue = "";
 		try {
-			stringValue = jSONObject.getString(str);
+			stringValue = jsonObject.getString(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
