@@ -33,7 +33,7 @@ public class HttpDownloadImage implements Runnable{
 	/**
 	 * This is only overwritten once a response arrives, so a connection failure still reports 404.
 	 */
-	private int mHTTPCode = 404;
+	private int mHTTPCode = HttpStatus.SC_NOT_FOUND;
 
 	private int mDownloadStatus = kDownloadError;
 	private String mSavePath;

@@ -2,6 +2,7 @@ package com.lanveria.made;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 import android.media.SoundPool;
 import android.util.Log;
 
@@ -76,7 +77,7 @@ public class AppSound {
         // Returns the cached sound ID if there is one. Otherwise the sound is loaded and cached
         // with no stream yet. Returns -1 if loading fails.
         Integer soundID = mPathSoundIDMap.get(sound);
-        int ret = -1;
+        int ret = INVALID_SOUND_ID;
         if (soundID != null) {
             ret = soundID;
         } else {
@@ -114,7 +115,7 @@ public class AppSound {
     public synchronized int playEffect(String sound, boolean loop) {
         // Returns the sound ID, not the stream ID.
         Integer soundID = mPathSoundIDMap.get(sound);
-        int ret = -1;
+        int ret = INVALID_SOUND_ID;
         Log.v("sound", "sound: " + sound);
         if (soundID != null) {
         	mSoundPool.stop(mSoundIdStreamIdMap.get(soundID));
@@ -223,9 +224,9 @@ public class AppSound {
 
             @Override
             public void run() {
-                Iterator iter = mSoundIdStreamIdMap.entrySet().iterator();
+                Iterator<Map.Entry<Integer, Integer>> iter = mSoundIdStreamIdMap.entrySet().iterator();
                 while(iter.hasNext()){
-                    Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iter.next();
+                    Map.Entry<Integer, Integer> entry = iter.next();
                     int soundID = entry.getKey();
                     // stopEffect2 only schedules a job, and that job waits for this job's lock. So
                     // the map does not change while it is being iterated.
@@ -256,9 +257,9 @@ public class AppSound {
 
             @Override
             public void run() {
-                Iterator iter = mSoundIdStreamIdMap.entrySet().iterator();
+                Iterator<Map.Entry<Integer, Integer>> iter = mSoundIdStreamIdMap.entrySet().iterator();
                 while(iter.hasNext()){
-                    Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iter.next();
+                    Map.Entry<Integer, Integer> entry = iter.next();
                     int streamID = entry.getValue();
                     mSoundPool.setVolume(streamID, mLeftVolume, mRightVolume);
                 }
@@ -297,10 +298,10 @@ public class AppSound {
     }
 
     public int createSoundIdFromAsset(String sound ) {
-        int id = -1;
+        int id = INVALID_SOUND_ID;
         try {
             // The string is passed to SoundPool.load as a path, with priority 0. Any exception
-            // gives -1, which equals INVALID_SOUND_ID.
+            // gives INVALID_SOUND_ID.
             id = mSoundPool.load(sound, 0);
         } catch (Exception e) {
             Log.e(TAG, "error: " + e.getMessage(), e);
@@ -337,7 +338,7 @@ public class AppSound {
         mSoundPool = new SoundPool(MAX_SIMULTANEOUS_STREAMS_DEFAULT, AudioManager.STREAM_MUSIC, SOUND_QUALITY);
         // The load listener needs API level 8. Below that level soundLoadComplete is never called
         // from here, so deferred plays never start.
-        if (SdkVersion.getSdkVersion() >= 8) {
+        if (SdkVersion.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
 	        mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 	        	@Override
 	        	public void onLoadComplete(SoundPool soundPool, final int sampleId, int status) {
@@ -362,9 +363,9 @@ public class AppSound {
     }
 
     private void pauseOrResumeAllEffects(boolean isPaused){
-        Iterator iter = mSoundIdStreamIdMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Integer>> iter = mSoundIdStreamIdMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>)iter.next();  
+            Map.Entry<Integer, Integer> entry = iter.next();  
             int soundId = entry.getKey();
             if (isPaused) {
             	// Each call schedules its own job, which waits for the lock held while this loop

@@ -32,12 +32,12 @@ public class ChessLuaEvent {
     public static final String EndDBFile = "/endgate.db";
     public static final String SO_01File = "chess/eleeye";
     public static final String SO_50File = "chess/eleeye5.0/eleeye";
-    public static final String BookAssert = "chess/book.dat";
-    public static final String EndDBAssert = "chess/endgate.db";
+    public static final String BookAsset = "chess/book.dat";
+    public static final String EndDBAsset = "chess/endgate.db";
     private static final boolean ENGINE_LOG = true;
     private static final String ENGINE_LOG_TAG = "ChessEngin";
     private static File filesDir = null;
-    private static AssetManager asserts = null;
+    private static AssetManager assets = null;
     static ChessLuaEvent mInstance =null;
 
     public static ChessLuaEvent getInstance() {
@@ -60,7 +60,7 @@ public class ChessLuaEvent {
     private ChessEndgateDBHelper dbHelper;
     public void init(Context ctx) {
         filesDir = ctx.getFilesDir();
-        asserts = ctx.getAssets();
+        assets = ctx.getAssets();
         loadChessEngine();
         loadChessEndDB();
         dbHelper = new ChessEndgateDBHelper(filesDir + EndDBFile);
@@ -76,17 +76,17 @@ public class ChessLuaEvent {
         try {
 
             InputStream in;
-            if(Build.VERSION.SDK_INT >= 21){
-                in = asserts.open(SO_50File);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                in = assets.open(SO_50File);
             }else{
-                in = asserts.open(SO_01File);
+                in = assets.open(SO_01File);
             }
             FileOutputStream out = new FileOutputStream(engineFile);
             copyStream(in,out,false);
             in.close();out.flush();out.close();
             runtime.exec("chmod 777 " + engineFile).waitFor();
 
-            in = asserts.open(BookAssert);
+            in = assets.open(BookAsset);
             out = new FileOutputStream(bookFile);
             copyStream(in,out,false);
             in.close();out.flush();out.close();
@@ -144,10 +144,10 @@ public class ChessLuaEvent {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String db = filesDir	+"/endgate.db";
+                String db = filesDir + EndDBFile;
                 if(!new File(db).exists()){
                     try {
-                        InputStream in = asserts.open(EndDBAssert);
+                        InputStream in = assets.open(EndDBAsset);
                         FileOutputStream out = new FileOutputStream(db);
                         copyStream(in, out, false);
                         in.close();
@@ -232,20 +232,19 @@ public class ChessLuaEvent {
         if(ENGINE_LOG){
             Log.i(ENGINE_LOG_TAG, "ENG->GUI:" + line);
         }
-        JSONObject jsonStr = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jsonStr.put("Engine2Gui",line);
+            json.put("Engine2Gui",line);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Game.onLuaJCall("Engine2Gui", jsonStr.toString());
+        Game.onLuaJCall("Engine2Gui", json.toString());
     }
     void onLoadEndGate(){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject jsonStr = dbHelper.findAllGate();
-                Game.onLuaJCall("LoadEndGate",jsonStr.toString());
+                Game.onLuaJCall("LoadEndGate",dbHelper.findAllGate().toString());
             }
         }).start();
     }

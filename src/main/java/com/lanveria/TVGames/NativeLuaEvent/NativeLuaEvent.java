@@ -326,7 +326,7 @@ public class NativeLuaEvent {
 				});
 		
 		// 1002: 游戏恢复
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(1002), new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(1002, new HandMachine.EventFunc() {
 			
 			@Override
 			public void run(Object obj) {
@@ -335,7 +335,7 @@ public class NativeLuaEvent {
 		});
 		
 		// 1001: 游戏暂停
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(1001), new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(1001, new HandMachine.EventFunc() {
 			
 			@Override
 			public void run(Object obj) {
