@@ -34,7 +34,7 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 	private volatile HttpURLConnection mConnection;
 	private int mTimeout;
 	/** When bytes last arrived (or the download started), in System.currentTimeMillis(). */
-	private volatile long mLastBytes;
+	private volatile long mLastBytesTime;
 
 	public void Execute(String param, Handler handler, int what) {
 		mTimeout = RefactorDownloaderConstants.DEFAULT_TIMEOUT;
@@ -47,7 +47,7 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mLastBytes = System.currentTimeMillis();
+		mLastBytesTime = System.currentTimeMillis();
 		synchronized (mDownloads) {
 			mDownloads.put(mId, this);
 		}
@@ -85,7 +85,7 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 			int length;
 			long lastCallback = System.currentTimeMillis();
 			while (running() && (length = in.read(buffer)) > 0) {
-				mLastBytes = System.currentTimeMillis();
+				mLastBytesTime = System.currentTimeMillis();
 				out.write(buffer, 0, length);
 				downloaded += length;
 				if (System.currentTimeMillis() - lastCallback >= RefactorDownloaderConstants.DEFAULT_CALLBACK_PERIOD) {
@@ -166,7 +166,7 @@ public class RefactorAppHttpGetUpdate implements RefactorDownloadListener {
 		if (!download.running()) {
 			return;
 		}
-		long remaining = download.mTimeout - (System.currentTimeMillis() - download.mLastBytes);
+		long remaining = download.mTimeout - (System.currentTimeMillis() - download.mLastBytesTime);
 		if (remaining > 0) {
 			msg.getTarget().sendMessageDelayed(msg.getTarget().obtainMessage(msg.what, download), remaining);
 		} else {

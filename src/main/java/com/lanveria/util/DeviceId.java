@@ -27,9 +27,9 @@ public class DeviceId {
 		boolean same = true;
 		String[] sourceStrArray = string.split(":");
 		if (sourceStrArray.length > 0) {
-			String temp = sourceStrArray[0];
+			String first = sourceStrArray[0];
 			for (int i = 0; i < sourceStrArray.length; i++) {
-				if (!temp.equals(sourceStrArray[i])) {
+				if (!first.equals(sourceStrArray[i])) {
 					same = false;
 					break;
 				}
@@ -98,8 +98,7 @@ public class DeviceId {
 	}
 
 	static String getAndroidId(Context context) {
-		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return androidId;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	/**
@@ -145,22 +144,22 @@ public class DeviceId {
 	 * mUUID. Without one, the telephony id or the device code is returned before the file is read,
 	 * and neither is ever saved.
 	 */
-	public static String getGuid(Context context, String uuid_dir) {
+	public static String getGuid(Context context, String uuid_file) {
 		String machine_code = "";
 		// 通过此接口获取的机器码会改变
 		String can_change_uuid = "";
 		String tmp_uuid = "";
 
 		if(TVFileUtil.hasSDCard()){
-			if (TVFileUtil.isExists(uuid_dir)) {
-				machine_code = TVFileUtil.readFile(uuid_dir);
+			if (TVFileUtil.isExists(uuid_file)) {
+				machine_code = TVFileUtil.readFile(uuid_file);
 				if (TextUtils.isEmpty(machine_code)) {
 					machine_code = Game.mActivity.mUUID;
-					TVFileUtil.saveFile(uuid_dir,machine_code);
+					TVFileUtil.saveFile(uuid_file,machine_code);
 				}
 			} else {
 				machine_code = Game.mActivity.mUUID;
-				TVFileUtil.saveFile(uuid_dir,machine_code);
+				TVFileUtil.saveFile(uuid_file,machine_code);
 			}
 		}else{
 			TelephonyManager tm = (TelephonyManager) AppActivity.mActivity.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -193,15 +192,15 @@ public class DeviceId {
 			}
 			// Stored content takes precedence over the freshly read MAC, so the id does not follow
 			// network changes once saved.
-			if (TVFileUtil.isExists(uuid_dir)) {
-				machine_code = TVFileUtil.readFile(uuid_dir);
+			if (TVFileUtil.isExists(uuid_file)) {
+				machine_code = TVFileUtil.readFile(uuid_file);
 				if (TextUtils.isEmpty(machine_code)) {
 					machine_code = can_change_uuid;
-					TVFileUtil.saveFile(uuid_dir,machine_code);
+					TVFileUtil.saveFile(uuid_file,machine_code);
 				}
 			} else {
 				machine_code = can_change_uuid;
-				TVFileUtil.saveFile(uuid_dir,machine_code);
+				TVFileUtil.saveFile(uuid_file,machine_code);
 			}
 		}
 
@@ -212,14 +211,14 @@ public class DeviceId {
 	 * eth0 is validated but wlan0 is not: its value is returned as read, and only null becomes "".
 	 */
 	public static String getTVWlan() {
-		String eth0Eth0 = getDeviceEth0();
-		if (TextUtils.isEmpty(eth0Eth0) || !eth0Eth0.contains(":")
-				|| checkStringAllSame(eth0Eth0)) {
-			eth0Eth0 = getDeviceWlan();
-			if (eth0Eth0== null) {
-				eth0Eth0 = "";
+		String mac = getDeviceEth0();
+		if (TextUtils.isEmpty(mac) || !mac.contains(":")
+				|| checkStringAllSame(mac)) {
+			mac = getDeviceWlan();
+			if (mac== null) {
+				mac = "";
 			}
 		}
-		return eth0Eth0;
+		return mac;
 	}
 }

@@ -125,8 +125,7 @@ public class HaiwaiLetv implements TVPayInterface,TVLoginInterface{
 	@Override
 	public void onPayResult(int status, String ret) {
 		// Lua receives the TVPayResult JSON through onPayResult_.
-		String jsonString =new TVPayResult(status, ret).toString();
-		Game.onLuaJCall("onPayResult_", jsonString);
+		Game.onLuaJCall("onPayResult_", new TVPayResult(status, ret).toString());
 	}
 
 	@Override
@@ -146,15 +145,13 @@ public class HaiwaiLetv implements TVPayInterface,TVLoginInterface{
 	
 	@Override
 	public void onLoginResult(int status, TVLoginData data) {
-		String ret =new TVLoginResult(status, data.toString()).toString();
-		Game.onLuaJCall("onSDKLoginResult_", ret);
+		Game.onLuaJCall("onSDKLoginResult_", new TVLoginResult(status, data.toString()).toString());
 	}
 	
 	/**
 	 * Status-only variant, used for the failure paths.
 	 */
 	public void onLoginResult(int status) {
-		String ret =new TVLoginResult(status).toString();
-		Game.onLuaJCall("onSDKLoginResult_", ret);
+		Game.onLuaJCall("onSDKLoginResult_", new TVLoginResult(status).toString());
 	}
 }

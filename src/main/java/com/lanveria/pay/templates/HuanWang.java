@@ -14,12 +14,12 @@ import com.lanveria.pay.TVProduct;
 public class HuanWang implements TVPayInterface {
 
 
-    private Context mContent = null;
+    private Context mContext = null;
     private static AppActivity activity;
     private static String payLuaCMD = "HuanWangPay";
 
     public HuanWang(Context context) {
-        mContent = context;
+        mContext = context;
         activity = (AppActivity) context;
         init();
     }
